@@ -1,0 +1,158 @@
+package com.quavorio.hkremotepad.avr;
+
+import android.os.Message;
+
+import com.quavorio.hkremotepad.avr.ui.DiscoveryActivity;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+
+/**
+ * UDP SSDP 组播报文的发送和接收
+ * 发送的为标准 M-SEARCH 报文
+ */
+public class UdpClientHelp {
+	private String IP = "239.255.255.250";
+	private int port = 1900;
+	private int localport = 12580;
+	//ssdp标准报文
+	private String sendMessage = "M-SEARCH * HTTP/1.1\r\n" +
+							     "MX: 1\r\n" +
+							     "HOST: 239.255.255.250:1900\r\n" +
+							     "MAN: \"ssdp:discover\"\r\n" +
+							     "ST: upnp:rootdevice\r\n\r\n";
+	private DiscoveryActivity.ReceiveHandler receiveHandler = null;
+	private DiscoveryActivity.SendHandler sendHandler = null;
+	/**
+	 * Receive buffer shared by every reply; a datagram longer than 5120 bytes is cut to this
+	 * length.
+	 */
+	private byte[] arb = new byte[5120];
+	private DatagramPacket datagramPacketRece = null;
+	private DatagramPacket datagramPacketSend = null;
+	private MulticastSocket multicastSocket;
+	private InetAddress inetAddress = null;
+	private Message msg = null;
+	
+	/**
+	 * 构造方法
+	 * @param receiveHandler
+	 * @param sendHandler
+	 */
+	public UdpClientHelp(DiscoveryActivity.ReceiveHandler receiveHandler,DiscoveryActivity.SendHandler sendHandler){
+		this.receiveHandler = receiveHandler;
+		this.sendHandler = sendHandler;
+		datagramPacketRece = new DatagramPacket(arb, arb.length);
+		try {
+			inetAddress = InetAddress.getByName(IP);
+			multicastSocket = new MulticastSocket(localport);
+			// A receive blocks at most 6 s and then throws, which the receive loop reports as
+			// what=6.
+			multicastSocket.setSoTimeout(6000);
+			multicastSocket.setTimeToLive(4);
+			multicastSocket.joinGroup(inetAddress);
+			// Character length equals byte length here only because the request text is plain
+			// ASCII.
+			datagramPacketSend = new DatagramPacket(sendMessage.getBytes(), sendMessage.length(), inetAddress, port);
+		} catch (IOException e) {
+			AVRHelp.LogE(TAG, "UdpClientHelp", e.toString());
+		}
+	}
+	/**
+	 * 发送
+	 */
+	public void sendMessage(){
+		if (sendHandler != null) {
+			sendHandler.post(sendRunnable);
+		}		
+	}
+	/**
+	 * 接收
+	 */
+	public void receiveMessage(){
+		if(receiveHandler != null){
+			receiveHandler.post(receiveRunnable);
+		}	
+	}
+	/**
+	 * 停止发送和接收
+	 */
+	public void stop(){
+		if (sendHandler != null) {
+			sendHandler.removeCallbacks(sendRunnable);
+			sendRunnable = null;
+		}
+		if(receiveHandler != null){
+			receiveHandler.removeCallbacks(receiveRunnable);
+			receiveRunnable = null;
+		}	
+	}
+
+	/**
+	 * 关闭socket
+	 */
+	public void close(){
+		if(multicastSocket != null){
+			try {
+				// Leaves the group before closing the socket.
+				multicastSocket.leaveGroup(inetAddress);
+			} catch (IOException e) {
+				AVRHelp.LogE(TAG, "close()", e.toString());
+			}
+			multicastSocket.disconnect();
+			multicastSocket.close();
+			multicastSocket = null;
+		}
+	}
+	private Runnable receiveRunnable = new Runnable(){
+		@Override
+		public void run() {
+			try {
+				if(multicastSocket != null && !multicastSocket.isClosed()){
+					multicastSocket.receive(datagramPacketRece);
+					msg = receiveHandler.obtainMessage(7);
+					receiveHandler.removeMessages(7);
+					// The reply is delivered as what=2 with the reply text as obj.
+					msg.what = 2;
+					// getLength() is this datagram's length, so text left in the shared buffer
+					// from a longer earlier reply is not included.
+					msg.obj = new String(datagramPacketRece.getData(), 0, datagramPacketRece.getLength());
+					AVRHelp.LogD("------->receive HTTPMU M-Search message:" + "\r\n"+msg.obj);
+					receiveHandler.sendMessage(msg);
+				}
+			} catch (Exception e) {
+				// Any failure, timeouts included, is reported to the receive handler as what=6.
+				Message msg = new Message();
+				msg.what = 6;
+				msg.obj = 6;
+				receiveHandler.sendMessage(msg);
+				AVRHelp.LogE(TAG, "receiveRunnable", e.toString());
+			}
+			// Reposts itself after every attempt, including a timeout, so receiving continues
+			// until stop() removes it.
+			receiveHandler.post(receiveRunnable);
+		}		
+	};
+	
+	private Runnable sendRunnable = new Runnable(){
+		@Override
+		public void run() {
+			try {
+				if(multicastSocket != null && !multicastSocket.isClosed()){
+					AVRHelp.LogD("Send HTTPMU M-Search message");
+					multicastSocket.send(datagramPacketSend);	
+					sendHandler.sendEmptyMessage(1);
+					// Repeats every 5 s while the socket is open; each send reports what=1 so the
+					// send handler can count attempts.
+					sendHandler.postDelayed(sendRunnable, 5000);
+				}				
+			} catch (IOException e) {
+				AVRHelp.LogE(TAG, "sendRunnable", e.toString());
+			}
+		}		
+	};
+	private final static String TAG = "UdpClientHelp";
+	
+}
