@@ -1,8 +1,7 @@
 package com.quavorio.hkremotepad.avr;
 
+import android.os.Handler;
 import android.os.Message;
-
-import com.quavorio.hkremotepad.avr.ui.DiscoveryActivity;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -14,7 +13,8 @@ import java.net.MulticastSocket;
  * 发送的为标准 M-SEARCH 报文
  */
 public class UdpClientHelp {
-	private String IP = "239.255.255.250";
+	// The ssdp.address system property points the search elsewhere, such as at this machine.
+	private String IP = System.getProperty("ssdp.address", "239.255.255.250");
 	private int port = 1900;
 	private int localport = 12580;
 	//ssdp标准报文
@@ -23,8 +23,8 @@ public class UdpClientHelp {
 							     "HOST: 239.255.255.250:1900\r\n" +
 							     "MAN: \"ssdp:discover\"\r\n" +
 							     "ST: upnp:rootdevice\r\n\r\n";
-	private DiscoveryActivity.ReceiveHandler receiveHandler = null;
-	private DiscoveryActivity.SendHandler sendHandler = null;
+	private Handler receiveHandler = null;
+	private Handler sendHandler = null;
 	/**
 	 * Receive buffer shared by every reply; a datagram longer than 5120 bytes is cut to this
 	 * length.
@@ -41,7 +41,7 @@ public class UdpClientHelp {
 	 * @param receiveHandler
 	 * @param sendHandler
 	 */
-	public UdpClientHelp(DiscoveryActivity.ReceiveHandler receiveHandler,DiscoveryActivity.SendHandler sendHandler){
+	public UdpClientHelp(Handler receiveHandler,Handler sendHandler){
 		this.receiveHandler = receiveHandler;
 		this.sendHandler = sendHandler;
 		datagramPacketRece = new DatagramPacket(arb, arb.length);
@@ -52,7 +52,9 @@ public class UdpClientHelp {
 			// what=6.
 			multicastSocket.setSoTimeout(6000);
 			multicastSocket.setTimeToLive(4);
-			multicastSocket.joinGroup(inetAddress);
+			if (inetAddress.isMulticastAddress()) {
+				multicastSocket.joinGroup(inetAddress);
+			}
 			// Character length equals byte length here only because the request text is plain
 			// ASCII.
 			datagramPacketSend = new DatagramPacket(sendMessage.getBytes(), sendMessage.length(), inetAddress, port);
@@ -97,7 +99,9 @@ public class UdpClientHelp {
 		if(multicastSocket != null){
 			try {
 				// Leaves the group before closing the socket.
-				multicastSocket.leaveGroup(inetAddress);
+				if (inetAddress.isMulticastAddress()) {
+					multicastSocket.leaveGroup(inetAddress);
+				}
 			} catch (IOException e) {
 				AVRHelp.LogE(TAG, "close()", e.toString());
 			}

@@ -33,6 +33,7 @@ import com.quavorio.hkremotepad.R;
 import com.quavorio.hkremotepad.avr.AVRHelp;
 import com.quavorio.hkremotepad.avr.AppMessage;
 import com.quavorio.hkremotepad.avr.UdpClientHelp;
+import com.quavorio.hkremotepad.bds3.function.AboutActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class DiscoveryActivity extends Activity {
 				intent.putExtra("remark", 8);
 				intent.putExtra("type", 1);
 				String file = "AVR170";
-				intent.putExtra("file", file);
+				intent.putExtra("fileName", file);
 				DiscoveryActivity.this.startActivityForResult(intent, 8);
 			}
 		});
@@ -511,7 +512,7 @@ public class DiscoveryActivity extends Activity {
 				Intent intent = new Intent(DiscoveryActivity.this,ControlAndsSourceActivity.class);
 				intent.putExtra("remark", 9);
 				intent.putExtra("type", type);
-				intent.putExtra("file", file);
+				intent.putExtra("fileName", file);
 				DiscoveryActivity.this.startActivityForResult(intent, 9);
 				break;
 			case 16:

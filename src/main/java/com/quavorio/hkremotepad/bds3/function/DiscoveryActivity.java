@@ -125,6 +125,7 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bds3_discovery_new);
+		isPad();
 		
 		initView();
 		initParam();

@@ -64,6 +64,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
         mDeviceManager.keepHeartConnected();
         // Without this handler, heartbeat messages such as 51 never reach the UI.
         mDeviceManager.setUIHandler(mHandler);
+        queryBds3State();
     }
 
     private void queryBds3State() {

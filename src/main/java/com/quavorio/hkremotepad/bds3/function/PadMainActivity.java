@@ -332,6 +332,7 @@ public class PadMainActivity extends Activity implements View.OnClickListener , 
             // The handler is passed after the heartbeat starts. Any heart-stop message from
             // DeviceManager reaches handleMessage through it.
             mDeviceManager.setUIHandler(mHandler);;
+            queryBds3State();
         }
     }
     
@@ -744,6 +745,7 @@ public class PadMainActivity extends Activity implements View.OnClickListener , 
     private void keyboard()
     {
         CommandManager.getInstance(this).sendKeyboard();
+        startActivity(new Intent(this, KeyboardActivity.class));
     }
     /** Send command:Options */
     private void options()

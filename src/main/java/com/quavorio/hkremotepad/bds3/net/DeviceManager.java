@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.quavorio.hkremotepad.avr.AVRHelp;
 import com.quavorio.hkremotepad.avr.AppMessage;
+import com.quavorio.hkremotepad.avr.UdpClientHelp;
 import com.quavorio.hkremotepad.bds3.function.model.Device;
 import com.quavorio.hkremotepad.bds3.function.model.DeviceAVR;
 import com.quavorio.hkremotepad.bds3.model.CommandObjectBds3;
@@ -167,7 +168,7 @@ public class DeviceManager {
 			sendHandlerThread.start();
 		}
 		sendHandler = new SendHandler(sendHandlerThread.getLooper());
-		udpHelp = new UdpClientHelpBds3(receiveSearchDeviceHandler, sendHandler);
+		udpHelp = new UdpClientHelp(receiveSearchDeviceHandler, sendHandler);
 	}
 
 	/**
@@ -400,7 +401,7 @@ public class DeviceManager {
     private HandlerThread sendHandlerThread = null;
     private HandlerThread commandHandlerThread = null;
 
-    private UdpClientHelpBds3 udpHelp = null;
+    private UdpClientHelp udpHelp = null;
     private ReceiveDeviceSearchHandler receiveSearchDeviceHandler = null;
     private SendHandler sendHandler = null;
 

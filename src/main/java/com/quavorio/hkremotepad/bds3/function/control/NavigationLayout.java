@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.quavorio.hkremotepad.R;
+import com.quavorio.hkremotepad.bds3.function.KeyboardActivity;
 import com.quavorio.hkremotepad.bds3.function.MainActivity;
 import com.quavorio.hkremotepad.bds3.function.PowerActivity;
 import com.quavorio.hkremotepad.bds3.function.command.CommandManager;
@@ -251,6 +252,7 @@ public class NavigationLayout implements OnClickListener, CircleLayoutListener,
 
 	private void keyboard() {
 		CommandManager.getInstance(mActivity).sendKeyboard();
+		mActivity.startActivity(new Intent(mActivity, KeyboardActivity.class));
 	}
 
 	private void options() {
