@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.quavorio.hkremotepad.bds3.function.command.CommandManager;
 import com.quavorio.hkremotepad.bds3.net.Bds3Help;
@@ -12,7 +13,9 @@ import com.quavorio.hkremotepad.bds3.net.DeviceManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,25 @@ public abstract class AppTestBase {
 			}
 		}
 		Bds3Help.close();
+	}
+
+	/**
+	 * Moves Robolectric's clock on in 50 ms steps, with real time passing too, so that the app's
+	 * own threads and sockets keep up, until the condition holds or maxMillis have passed.
+	 */
+	protected static boolean waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+		for (long t = 0; t < maxMillis; t += 50) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(15);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		return condition.getAsBoolean();
+	}
+
+	protected static void advance(long millis) throws InterruptedException {
+		waitFor(() -> false, millis);
 	}
 
 	protected static void setWifi(boolean connected) {
