@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.quavorio.hkremotepad.bds3.function.command.CommandManager;
 import com.quavorio.hkremotepad.bds3.net.Bds3Help;
 import com.quavorio.hkremotepad.bds3.net.DeviceManager;
+import com.quavorio.hkremotepad.bds3.tool.Bds3State;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,7 +36,11 @@ public abstract class AppTestBase {
 	public void newProcess() throws Exception {
 		setStatic(DeviceManager.class, "mDeviceManager", null);
 		setStatic(CommandManager.class, "mCommandManager", null);
+		setStatic(com.quavorio.hkremotepad.bds3.function.MainActivity.class, "IS_FIRST_SCROLL", true);
 		DeviceManager.remoteIp = null;
+		Bds3State.IS_MUTE = false;
+		Bds3State.PLAYBACK = "";
+		Bds3State.VOLUME = 0;
 		setWifi(true);
 	}
 
@@ -77,6 +82,13 @@ public abstract class AppTestBase {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, state));
+	}
+
+	/** Opens the screen as the system does, and destroys it after the test. */
+	protected <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
+		ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+		controllers.add(controller);
+		return controller.get();
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

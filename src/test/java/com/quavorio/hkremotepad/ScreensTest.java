@@ -18,19 +18,11 @@ import com.quavorio.hkremotepad.bds3.function.PowerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Each screen opens without an exception. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestBase {
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		controllers.add(controller);
-		return controller.get();
-	}
 
 	@Test
 	public void discoveryScreensOpen() {
