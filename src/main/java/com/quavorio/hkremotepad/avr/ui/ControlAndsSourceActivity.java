@@ -154,10 +154,11 @@ public class ControlAndsSourceActivity extends Activity {
 		super.onDestroy();
 		// In demo mode no handler threads exist, so there is nothing to post to. Otherwise the
 		// bye-bye goes through the always_send thread instead of being sent here on the main
-		// thread.
+		// thread, and that thread closes the connection once the bye-bye is out.
 		if (!AVRHelp.isDemo(selectKey)) {
 			if (alwaysHandler != null) {
 				alwaysHandler.post(byebyeRunnable);
+				return;
 			}
 		}
 		AVRHelp.close();
