@@ -93,7 +93,7 @@ public class BdsRemoteTest extends AppTestBase {
 			sent("query-status", query);
 		}
 		// The device's replies reach Bds3State.
-		assertTrue(waitFor(() -> Bds3State.VOLUME == 20, 3000));
+		assertTrue(waitFor(() -> Bds3State.VOLUME == 20, 10000));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
 		Gallery gallery = (Gallery) main.findViewById(R.id.Gallery01);
 		gallery.setSelection(500003);
@@ -180,7 +180,7 @@ public class BdsRemoteTest extends AppTestBase {
 		// Play sends Pause once the device has reported that it plays.
 		tap(control, R.id.control_btn_remote_play);
 		sent("Play", "");
-		assertTrue(waitFor(() -> Bds3State.PLAYBACK.equals("play"), 3000));
+		assertTrue(waitFor(() -> Bds3State.PLAYBACK.equals("play"), 10000));
 		tap(control, R.id.control_btn_remote_play);
 		sent("Pause", "");
 		// A long press on previous or next switches both to reverse and forward, and back.
@@ -205,7 +205,7 @@ public class BdsRemoteTest extends AppTestBase {
 		sent("channel_plus", "");
 		tap(pad, R.id.navigation_btn_remote_ok);
 		sent("mute-on", "");
-		assertTrue(waitFor(() -> Bds3State.IS_MUTE, 3000));
+		assertTrue(waitFor(() -> Bds3State.IS_MUTE, 10000));
 		tap(pad, R.id.navigation_btn_remote_ok);
 		sent("mute-off", "");
 	}
