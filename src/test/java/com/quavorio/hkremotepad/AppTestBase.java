@@ -40,7 +40,6 @@ public abstract class AppTestBase {
 		DeviceManager.remoteIp = null;
 		Bds3State.IS_MUTE = false;
 		Bds3State.PLAYBACK = "";
-		Bds3State.VOLUME = 0;
 		setWifi(true);
 	}
 

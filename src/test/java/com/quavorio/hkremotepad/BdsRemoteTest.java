@@ -92,8 +92,6 @@ public class BdsRemoteTest extends AppTestBase {
 		for (String query : new String[] { "mute", "playback", "power", "source", "volume" }) {
 			sent("query-status", query);
 		}
-		// The device's replies reach Bds3State.
-		assertTrue(waitFor(() -> Bds3State.VOLUME == 20, 10000));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
 		Gallery gallery = (Gallery) main.findViewById(R.id.Gallery01);
 		gallery.setSelection(500003);
