@@ -66,7 +66,7 @@ public class DiscoveryTest extends AppTestBase {
 	}
 
 	@Test
-	public void bdsScreenListsBothDevicesAndOpensTheRemoteOfATappedBds() throws Exception {
+	public void bdsScreenListsBothDevicesAndOpensWhatIsTapped() throws Exception {
 		stub = new StubDevices();
 		DiscoveryActivity activity = openBds();
 		ListView list = (ListView) activity.findViewById(R.id.bds3_dicovery_listview_device);
@@ -77,6 +77,12 @@ public class DiscoveryTest extends AppTestBase {
 		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(com.quavorio.hkremotepad.bds3.net.Bds3Help.isConnected());
+		// A tapped receiver opens its control screen once connected.
+		list.performItemClick(null, 1 - bds, 1 - bds);
+		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
+		Intent control = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ControlAndsSourceActivity.class.getName(), control.getComponent().getClassName());
+		assertEquals("HK AVR370", control.getStringExtra("fileName"));
 	}
 
 	@Test
