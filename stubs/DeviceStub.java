@@ -112,11 +112,11 @@ public class DeviceStub {
 					}
 				}
 			});
-			accept.setDaemon(false);
 			accept.start();
 		}
 
 		private static final Pattern FIELD = Pattern.compile("<(name|zone|para)>(.*?)</\\1>");
+		private static final Pattern CONTENT_LENGTH = Pattern.compile("(?i)Content-Length:\\s*(\\d+)");
 
 		void serve(Socket socket) {
 			try (Socket s = socket) {
@@ -127,7 +127,7 @@ public class DeviceStub {
 					if (header == null) {
 						return;
 					}
-					Matcher length = Pattern.compile("(?i)Content-Length:\\s*(\\d+)").matcher(header);
+					Matcher length = CONTENT_LENGTH.matcher(header);
 					int size = length.find() ? Integer.parseInt(length.group(1)) : 0;
 					byte[] body = in.readNBytes(size);
 					if (body.length < size) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -114,9 +113,9 @@ public class AppRunner {
 			break;
 		case "hold":
 			View key = view(arg);
-			touch(key, MotionEvent.ACTION_DOWN);
+			AppTestBase.touch(key, MotionEvent.ACTION_DOWN);
 			tick(1000);
-			touch(key, MotionEvent.ACTION_UP);
+			AppTestBase.touch(key, MotionEvent.ACTION_UP);
 			break;
 		case "menu":
 			shadowOf(activity).clickMenuItem(id(arg));
@@ -162,11 +161,6 @@ public class AppRunner {
 		} catch (NoSuchFieldException e) {
 			return android.R.id.class.getField(name).getInt(null);
 		}
-	}
-
-	private static void touch(View view, int action) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
 	}
 
 	/** Lets millis pass, in real time and on Robolectric's clock, following the screens the app opens and closes. */

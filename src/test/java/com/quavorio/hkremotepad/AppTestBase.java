@@ -6,6 +6,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.quavorio.hkremotepad.bds3.function.command.CommandManager;
 import com.quavorio.hkremotepad.bds3.net.Bds3Help;
@@ -32,6 +35,9 @@ public abstract class AppTestBase {
 
 	protected final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
+	/** The stand-in devices, when a test starts them; stopped after it. */
+	protected StubDevices stub;
+
 	@Before
 	public void newProcess() throws Exception {
 		setStatic(DeviceManager.class, "mDeviceManager", null);
@@ -44,7 +50,7 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws InterruptedException {
 		for (ActivityController<?> controller : controllers) {
 			try {
 				controller.pause().stop().destroy();
@@ -53,6 +59,14 @@ public abstract class AppTestBase {
 			}
 		}
 		Bds3Help.close();
+		if (stub != null) {
+			stub.stop();
+		}
+	}
+
+	protected static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
 	}
 
 	/**

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +29,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,14 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AvrTest extends AppTestBase {
 
-	private StubDevices stub;
-
-	@After
-	public void stopStub() throws InterruptedException {
-		if (stub != null) {
-			stub.stop();
-		}
-	}
 
 	private void sent(String name, String zone, String para) throws InterruptedException {
 		advance(50);
@@ -68,11 +58,6 @@ public class AvrTest extends AppTestBase {
 
 	private static void tap(Activity activity, int id) {
 		assertTrue(activity.findViewById(id).performClick());
-	}
-
-	private static void touch(View view, int action) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,7 +29,6 @@ import com.quavorio.hkremotepad.bds3.net.DeviceManager;
 import com.quavorio.hkremotepad.bds3.tool.AppConfig;
 import com.quavorio.hkremotepad.bds3.tool.Bds3State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BdsRemoteTest extends AppTestBase {
 
-	private StubDevices stub;
-
 	@Before
 	public void connect() throws Exception {
 		stub = new StubDevices();
@@ -50,11 +46,6 @@ public class BdsRemoteTest extends AppTestBase {
 		Bds3State.IP = "127.0.0.1";
 		Bds3Help.connectRemoteAVR("127.0.0.2");
 		DeviceManager.remoteIp = "127.0.0.2";
-	}
-
-	@After
-	public void stopStub() throws InterruptedException {
-		stub.stop();
 	}
 
 	private void sent(String name, String para) throws InterruptedException {
@@ -79,11 +70,6 @@ public class BdsRemoteTest extends AppTestBase {
 	private static String started(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData();
-	}
-
-	private static void touch(View key, int action) {
-		long now = SystemClock.uptimeMillis();
-		key.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
 	}
 
 	@Test

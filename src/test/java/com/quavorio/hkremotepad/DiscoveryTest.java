@@ -17,39 +17,15 @@ import com.quavorio.hkremotepad.bds3.function.DiscoveryActivity;
 import com.quavorio.hkremotepad.bds3.function.MainActivity;
 import com.quavorio.hkremotepad.bds3.function.model.Device;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Discovery on both screens, against the stand-in devices on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest extends AppTestBase {
 
-	private StubDevices stub;
-
-	@After
-	public void stopStub() throws InterruptedException {
-		if (stub != null) {
-			stub.stop();
-		}
-	}
-
-	private DiscoveryActivity openBds() {
-		ActivityController<DiscoveryActivity> controller = Robolectric.buildActivity(DiscoveryActivity.class).setup();
-		controllers.add(controller);
-		return controller.get();
-	}
-
-	private com.quavorio.hkremotepad.avr.ui.DiscoveryActivity openAvr() {
-		ActivityController<com.quavorio.hkremotepad.avr.ui.DiscoveryActivity> controller = Robolectric
-				.buildActivity(com.quavorio.hkremotepad.avr.ui.DiscoveryActivity.class).setup();
-		controllers.add(controller);
-		return controller.get();
-	}
 
 	private static String rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
@@ -68,7 +44,7 @@ public class DiscoveryTest extends AppTestBase {
 	@Test
 	public void bdsScreenListsBothDevicesAndOpensWhatIsTapped() throws Exception {
 		stub = new StubDevices();
-		DiscoveryActivity activity = openBds();
+		DiscoveryActivity activity = open(DiscoveryActivity.class, null);
 		ListView list = (ListView) activity.findViewById(R.id.bds3_dicovery_listview_device);
 		assertTrue(rows(list), waitFor(() -> rows(list).split("\\|").length == 2 && !rows(list).contains("DEMO"), 8000));
 		assertTrue(rows(list), rows(list).contains("HK BDS 580") && rows(list).contains("AVR 370/3700"));
@@ -88,7 +64,7 @@ public class DiscoveryTest extends AppTestBase {
 	@Test
 	public void avrScreenListsTheReceiverAndOpensItsControlScreen() throws Exception {
 		stub = new StubDevices();
-		com.quavorio.hkremotepad.avr.ui.DiscoveryActivity activity = openAvr();
+		com.quavorio.hkremotepad.avr.ui.DiscoveryActivity activity = open(com.quavorio.hkremotepad.avr.ui.DiscoveryActivity.class, null);
 		ListView list = (ListView) activity.findViewById(R.id.dicovery_listview);
 		// Every device whose description names it is listed; the receiver's row shows its model.
 		assertTrue(waitFor(() -> rows(list).contains("HK AVR370"), 8000));
@@ -106,7 +82,7 @@ public class DiscoveryTest extends AppTestBase {
 	@Test
 	public void noWifiOffersTheSettingsAndKeepsTheDemos() throws Exception {
 		setWifi(false);
-		DiscoveryActivity activity = openBds();
+		DiscoveryActivity activity = open(DiscoveryActivity.class, null);
 		advance(100);
 		AlertDialog dialog = dialog();
 		assertNotNull(dialog);
@@ -119,7 +95,7 @@ public class DiscoveryTest extends AppTestBase {
 
 	@Test
 	public void seventhUnansweredSearchBringsTheNoDeviceDialogWhoseButtonSearchesAgain() throws Exception {
-		DiscoveryActivity activity = openBds();
+		DiscoveryActivity activity = open(DiscoveryActivity.class, null);
 		// Searches go out every 5 s; the seventh one ends the round.
 		advance(29000);
 		assertTrue(ShadowAlertDialog.getLatestDialog() == null);
@@ -133,7 +109,7 @@ public class DiscoveryTest extends AppTestBase {
 	@Test
 	public void aListedDeviceThatNoLongerAnswersGivesTheConnectFailedDialog() throws Exception {
 		stub = new StubDevices();
-		DiscoveryActivity activity = openBds();
+		DiscoveryActivity activity = open(DiscoveryActivity.class, null);
 		ListView list = (ListView) activity.findViewById(R.id.bds3_dicovery_listview_device);
 		assertTrue(waitFor(() -> rows(list).startsWith("AVR 370/3700") || rows(list).startsWith("HK BDS 580"), 8000));
 		stub.stop();
