@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import java.io.File;
@@ -63,6 +64,7 @@ public class AppRunner {
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setPhoneType(pad ? TelephonyManager.PHONE_TYPE_NONE : TelephonyManager.PHONE_TYPE_GSM);
+		RuntimeEnvironment.setQualifiers(pad ? "w1024dp-h768dp-land" : "w360dp-h640dp");
 		Class<? extends Activity> launcher = avr ? com.quavorio.hkremotepad.avr.ui.DiscoveryActivity.class
 				: com.quavorio.hkremotepad.bds3.function.DiscoveryActivity.class;
 		screens.add(Robolectric.buildActivity(launcher).setup());
@@ -103,10 +105,17 @@ public class AppRunner {
 		case "row":
 			AdapterView<?> list = find(activity.getWindow().getDecorView(), AdapterView.class);
 			int row = Integer.parseInt(arg);
+			if (list instanceof Gallery) {
+				// A tap on a gallery item ends with that item selected.
+				list.setSelection(list.getFirstVisiblePosition() + row);
+				break;
+			}
 			list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
 			break;
 		case "tap":
-			view(arg).performClick();
+			View tapped = view(arg);
+			AppTestBase.touch(tapped, MotionEvent.ACTION_DOWN);
+			AppTestBase.touch(tapped, MotionEvent.ACTION_UP);
 			break;
 		case "long":
 			view(arg).performLongClick();
@@ -121,7 +130,7 @@ public class AppRunner {
 			shadowOf(activity).clickMenuItem(id(arg));
 			break;
 		case "type":
-			EditText field = (EditText) activity.getCurrentFocus();
+			EditText field = (EditText) activity.getWindow().getDecorView().findFocus();
 			for (char c : arg.toCharArray()) {
 				field.getText().insert(field.getSelectionStart(), String.valueOf(c));
 				tick(50);
@@ -132,7 +141,7 @@ public class AppRunner {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.class.getField("KEYCODE_" + arg).getInt(null)));
 			break;
 		case "done":
-			((EditText) activity.getCurrentFocus()).onEditorAction(EditorInfo.IME_ACTION_DONE);
+			((EditText) activity.getWindow().getDecorView().findFocus()).onEditorAction(EditorInfo.IME_ACTION_DONE);
 			break;
 		case "back":
 			activity.onBackPressed();
