@@ -1,6 +1,7 @@
 package com.quavorio.hkremotepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.quavorio.hkremotepad.avr.AVRHelp;
 import com.quavorio.hkremotepad.avr.AppMessage;
@@ -88,6 +89,17 @@ public class RulesTest extends AppTestBase {
 				assertEquals("Zone 2", reply.getZone());
 				assertEquals("on", reply.getPara());
 				assertEquals("on", Bds3Help.printMap("Zone 2", "mute"));
+				// A read with no XML line gives nothing, not the last reply again.
+				out.write("HTTP/1.1 200 OK\r\n".getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				assertNull(AVRHelp.receiveMessage());
+				// Replies that arrive together are each returned, in order.
+				String status = "<?xml version=\"1.0\" encoding=\"UTF-8\"?> <harman> <bds> <common> <status> <name>%s</name> "
+						+ "<zone>Main Zone</zone> <para>%s</para> </status> </common> </bds> </harman>\r\n";
+				out.write((String.format(status, "power", "on") + String.format(status, "volume", "12")).getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				assertEquals("power", AVRHelp.receiveMessage().getName());
+				assertEquals("12", AVRHelp.receiveMessage().getPara());
 			}
 		}
 	}

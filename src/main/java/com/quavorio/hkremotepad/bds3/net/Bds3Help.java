@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.xml.sax.SAXException;
 
@@ -121,6 +122,8 @@ public class Bds3Help {
 
 	private static String receiveMsg = "";
 	private static String spitMsg = "";
+	/** XML lines read and not yet returned, oldest first. */
+	private static ConcurrentLinkedQueue<String> spitMsgs = new ConcurrentLinkedQueue<String>();
 
 	/**
 	 * Maps "Main Zone" and "Zone 2" to their latest name-to-para values. The inner maps are the
@@ -216,14 +219,15 @@ public class Bds3Help {
 	 * @throws SAXException
 	 */
 	public static CommandObjectBds3 receiveMessage() throws IOException, SAXException {
-		// Does a single read of up to 5 KB. A reply split across reads is not joined, and when
-		// several arrive together only the last XML line is parsed. Returns null at end of stream
-		// or when there is no connection.
+		// Does a single read of up to 5 KB, unless replies that arrived together are still waiting:
+		// those are returned first, one per call. A reply split across reads is not joined.
+		// Returns null at end of stream, when a read holds no XML line, or when there is no
+		// connection.
 		byte[] buffer = new byte[5 * 1024];
 		int length = 0;
 		CommandObjectBds3 command = null;
 		if (input != null) {
-			length = input.read(buffer);
+			length = spitMsgs.isEmpty() ? input.read(buffer) : 0;
 			if (length == -1) {
 				command = null;
 			} else {
@@ -243,17 +247,19 @@ public class Bds3Help {
 	 * 截取接收的消息内容
 	 */
 	public static void splitReceiveMessage() {
-		// If no line starts with the XML declaration, spitMsg keeps the previous message's XML,
-		// and paserCommand parses that again.
+		// Every line that starts with the XML declaration is queued; spitMsg takes the oldest, or
+		// is left empty when none waits, so no reply is parsed twice.
 		if (receiveMsg.length() > 0) {
 			String[] msg = receiveMsg.split("\r\n");
 			int len = msg.length;
 			for (int index = 0; index < len; index++) {
 				if (msg[index].startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")) {
-					spitMsg = msg[index];
+					spitMsgs.add(msg[index]);
 				}
 			}
 		}
+		String oldest = spitMsgs.poll();
+		spitMsg = oldest != null ? oldest : "";
 	}
 
 	/**
@@ -348,6 +354,8 @@ public class Bds3Help {
 	 * 释放资源
 	 */
 	public static void close() {
+		// Replies of the closed connection are not returned on the next one.
+		spitMsgs.clear();
 		try {
 			// Each reference is nulled so that isConnected and sendMessage see the closed state.
 			if (output != null) {
