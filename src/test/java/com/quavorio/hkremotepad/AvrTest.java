@@ -182,6 +182,10 @@ public class AvrTest extends AppTestBase {
 				}
 				assertEquals(2, got.toString().split("<name>heart-alive</name>", -1).length - 1);
 				OutputStream out = peer.getOutputStream();
+				// A malformed reply is passed over, and the one after it is still read.
+				out.write("HTTP/1.1 200 OK\r\n\r\n<?xml version=\"1.0\" encoding=\"UTF-8\"?> <harman> <bds>\r\n".getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				advance(300);
 				out.write(("HTTP/1.1 200 OK\r\n\r\n<?xml version=\"1.0\" encoding=\"UTF-8\"?> <harman> <bds> <common> <status> "
 						+ "<name>bye-bye</name> <zone></zone> <para></para> </status> </common> </bds> </harman>\r\n")
 						.getBytes(StandardCharsets.UTF_8));

@@ -29,6 +29,12 @@ import com.quavorio.hkremotepad.bds3.net.DeviceManager;
 import com.quavorio.hkremotepad.bds3.tool.AppConfig;
 import com.quavorio.hkremotepad.bds3.tool.Bds3State;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -274,6 +280,27 @@ public class BdsRemoteTest extends AppTestBase {
 		Intent back = shadowOf(main).getNextStartedActivity();
 		assertEquals(DiscoveryActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+	}
+
+	@Test
+	public void aMalformedReplyIsPassedOverAndTheNextOneRead() throws Exception {
+		Bds3Help.close();
+		try (ServerSocket device = new ServerSocket()) {
+			device.bind(new InetSocketAddress("127.0.0.6", Bds3Help.CONNECT_PORT));
+			Bds3Help.connectRemoteAVR("127.0.0.6");
+			DeviceManager.remoteIp = "127.0.0.6";
+			open(MainActivity.class, null);
+			try (Socket peer = device.accept()) {
+				OutputStream out = peer.getOutputStream();
+				out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> <harman> <bds>\r\n".getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				advance(300);
+				out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?> <harman> <bds> <common> <status> <name>mute</name> "
+						+ "<zone>Main Zone</zone> <para>on</para> </status> </common> </bds> </harman>\r\n").getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				assertTrue(waitFor(() -> Bds3State.IS_MUTE, 3000));
+			}
+		}
 	}
 
 	@Test

@@ -1206,6 +1206,8 @@ public class ControlAndsSourceActivity extends Activity {
 			} catch (SAXException e) {
 				AVRHelp.LogE("ControlAndsSourceActivity",
 						"receiveOrderRunnable()", e.toString());
+				// A malformed reply is dropped, and the next one is read.
+				receiveHandler.post(receiveOrderRunnable);
 			}
 
 		}

@@ -392,6 +392,8 @@ public class DeviceManager {
                 Bds3Help.LogE("ControlAndsSourceActivity", "receiveOrderRunnable()", e.toString());
             } catch (SAXException e) {
                 Bds3Help.LogE("ControlAndsSourceActivity", "receiveOrderRunnable()", e.toString());
+                // A malformed reply is dropped, and the next one is read.
+                commandReceiveHandler.post(receiveOrderRunnable);
             }
         }
     };
