@@ -384,8 +384,8 @@ public class DeviceManager {
                         }
                     }
                     // The loop keeps going by posting itself again onto commandReceiveHandler's
-                    // thread. An IOException or SAXException skips this post, which ends receiving
-                    // until keepHeartConnected runs again.
+                    // thread. An IOException skips this post, which ends receiving until
+                    // keepHeartConnected runs again.
                     commandReceiveHandler.post(receiveOrderRunnable);
                 }
             } catch (IOException e) {
