@@ -237,8 +237,14 @@ public class BdsRemoteTest extends AppTestBase {
 		View root = power.getWindow().getDecorView();
 		tap(root, R.id.power_btn_power);
 		sent("sleep", "");
-		root.findViewById(R.id.power_btn_power).performLongClick();
+		// A finger held on power sends power-off alone.
+		View key = root.findViewById(R.id.power_btn_power);
+		touch(key, MotionEvent.ACTION_DOWN);
+		advance(1000);
+		touch(key, MotionEvent.ACTION_UP);
 		sent("power-off", "");
+		advance(300);
+		assertFalse(stub.drain().contains("name=sleep"));
 		tap(root, R.id.power_btn_eject);
 		sent("eject", "");
 		tap(root, R.id.bds3_hk_logo);

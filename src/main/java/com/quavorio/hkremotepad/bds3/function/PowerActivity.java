@@ -125,9 +125,8 @@ public class PowerActivity extends Activity implements View.OnClickListener, Vie
 		if (v.getId() == R.id.power_btn_power) {
 			CommandManager.getInstance(this).sendPowerLongClick();
 		}
-		// Returning false leaves the long press unconsumed. Lifting the finger then also delivers
-		// onClick, so the sleep command follows the power-off one.
-		return false;
+		// Consumed, so lifting the finger sends no sleep command after the power-off one.
+		return true;
 	}
 
 	private void showHeartStopDialog() {
