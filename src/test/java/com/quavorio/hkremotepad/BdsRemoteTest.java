@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -274,6 +276,9 @@ public class BdsRemoteTest extends AppTestBase {
 	public void thirdUnansweredHeartbeatBringsTheHeartStopDialog() throws Exception {
 		MainActivity main = open(MainActivity.class, null);
 		sent("heart-alive", "");
+		// The power screen, opened and closed, gives the remote its messages back.
+		open(PowerActivity.class, null);
+		controllers.get(1).pause().stop().destroy();
 		stub.stop();
 		// Beats go every 10 s; the first was answered, and the third unanswered one, 30 s on,
 		// drops the connection.
@@ -281,6 +286,11 @@ public class BdsRemoteTest extends AppTestBase {
 		assertTrue(ShadowAlertDialog.getLatestDialog() == null);
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestDialog() != null, 3000));
 		assertFalse(Bds3Help.isConnected());
+		Context owner = ShadowAlertDialog.getLatestDialog().getContext();
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertTrue(owner == main);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		advance(50);
 		Intent back = shadowOf(main).getNextStartedActivity();

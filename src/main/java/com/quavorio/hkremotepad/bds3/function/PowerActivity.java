@@ -28,6 +28,8 @@ public class PowerActivity extends Activity implements View.OnClickListener, Vie
 	private ImageButton mBackImageButton;
 	private ImageView mHarmanImageView;
 
+	private Handler mPreviousUIHandler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,7 +40,21 @@ public class PowerActivity extends Activity implements View.OnClickListener, Vie
 		// DeviceManager posts its UI messages to mHandler. This runs after the views are set up,
 		// so a message can open the dialog over a finished layout.
 		DeviceManager mDeviceManager = DeviceManager.getInstance(this);
+		mPreviousUIHandler = mDeviceManager.getUIHandler();
 		mDeviceManager.setUIHandler(mHandler);
+	}
+
+	/**
+	 * The screen under this one gets DeviceManager's UI messages back, so none reaches this
+	 * finished screen. A screen that has taken them since keeps them.
+	 */
+	@Override
+	protected void onDestroy() {
+		DeviceManager mDeviceManager = DeviceManager.getInstance(this);
+		if (mDeviceManager.getUIHandler() == mHandler) {
+			mDeviceManager.setUIHandler(mPreviousUIHandler);
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {

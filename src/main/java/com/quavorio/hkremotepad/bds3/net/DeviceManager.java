@@ -56,6 +56,10 @@ public class DeviceManager {
 		this.mUIHandler = uiHandler;
 	}
 
+	public Handler getUIHandler() {
+		return mUIHandler;
+	}
+
     public void connectDevice(String ip) {
         if (sendHandler != null && ip != null) {
             remoteIp = ip;
