@@ -39,7 +39,7 @@ public class DeviceManager {
 	private Context mContext;
 
     private DeviceManager(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
     }
 
     /**

@@ -19,18 +19,19 @@ public class CommandManager {
 	private static CommandManager mCommandManager;
 
 	/**
-	 * Creates the single instance lazily on the first call. Later calls ignore their context
-	 * argument, so the context from the first call is kept for the life of the process. No locking
-	 * is done here; the callers shown all run on the UI thread.
+	 * Creates the single instance lazily on the first call. Each call hands it the caller's
+	 * context, so no finished screen is kept or started from. No locking is done here; the
+	 * callers shown all run on the UI thread.
 	 */
 	public static CommandManager getInstance(Context context) {
 		mCommandManager = mCommandManager != null ? mCommandManager
 				: new CommandManager(context);
+		mCommandManager.mContext = context;
 		return mCommandManager;
 	};
 
 	/**
-	 * DeviceManager is looked up once, with the same first context, and reused for every command.
+	 * DeviceManager is looked up once, with the first context, and reused for every command.
 	 */
 	private CommandManager(Context context) {
 		this.mContext = context;
