@@ -20,6 +20,7 @@ import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageButton;
 
 import com.quavorio.hkremotepad.bds3.function.DiscoveryActivity;
 import com.quavorio.hkremotepad.bds3.function.KeyboardActivity;
@@ -183,6 +184,10 @@ public class BdsRemoteTest extends AppTestBase {
 		sent("Reverse", "");
 		tap(control, R.id.control_btn_remote_next);
 		sent("Forward", "");
+		// A page built again shows the icons of the mode in force.
+		View again = page((ViewPager) open(MainActivity.class, null).findViewById(R.id.vPager), R.id.control_circle_layout);
+		assertEquals(R.drawable.bds3_control_remote_next_long_selector,
+				shadowOf(((ImageButton) again.findViewById(R.id.control_btn_remote_next)).getDrawable()).getCreatedFromResId());
 		control.findViewById(R.id.control_btn_remote_previous).performLongClick();
 		tap(control, R.id.control_btn_remote_next);
 		sent("Next", "");

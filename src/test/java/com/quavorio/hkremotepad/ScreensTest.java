@@ -2,11 +2,14 @@ package com.quavorio.hkremotepad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavorio.hkremotepad.avr.ui.ControlAndsSourceActivity;
@@ -31,7 +34,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void mainActivityHoldsThreePagesTwice() {
+	public void mainActivityHoldsThreePagesTwice() throws InterruptedException {
 		MainActivity main = open(MainActivity.class, null);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
 		// The pager and the gallery start at the same page: 500002 is the navigation page.
@@ -39,6 +42,15 @@ public class ScreensTest extends AppTestBase {
 		assertNotNull(pager.findViewById(R.id.navigation_circle_layout));
 		assertNotNull(pager.findViewById(R.id.control_circle_layout));
 		assertNotNull(pager.findViewById(R.id.source_btn_remote_disc));
+		// Once the screen is gone, neither pad's background cycles on.
+		ImageView navigation = (ImageView) pager.findViewById(R.id.navigation_circle_layout).findViewById(R.id.navigation_img_aperture);
+		ImageView control = (ImageView) pager.findViewById(R.id.control_circle_layout).findViewById(R.id.navigation_img_aperture);
+		controllers.get(0).pause().stop().destroy();
+		Drawable navigationFrame = navigation.getDrawable();
+		Drawable controlFrame = control.getDrawable();
+		advance(400);
+		assertSame(navigationFrame, navigation.getDrawable());
+		assertSame(controlFrame, control.getDrawable());
 	}
 
 	@Test

@@ -52,8 +52,8 @@ public class ControlLayout implements OnClickListener, CircleLayoutListener,
 	private Handler mHandler = new Handler();
 	/**
 	 * The index runs 2, 3, up to 15 and then wraps to 1, so the background index always stays in
-	 * 1..15 and the first run shows 2. The runnable reposts itself every 200 ms while the looper
-	 * runs.
+	 * 1..15 and the first run shows 2. The runnable reposts itself every 200 ms until
+	 * CircleLayoutBitmapRecycle removes it.
 	 */
 	private Runnable circleUpdaterRunnable = new Runnable() {
 		int i = 1;
@@ -93,6 +93,8 @@ public class ControlLayout implements OnClickListener, CircleLayoutListener,
 	
 	
 	 	public void CircleLayoutBitmapRecycle() {
+		// The owner calls this as it is destroyed, so the background cycle ends here.
+		mHandler.removeCallbacks(circleUpdaterRunnable);
 		mCircleLayout.CircleAnimationViewBitmapRecycle();
 	}
 
@@ -140,6 +142,13 @@ public class ControlLayout implements OnClickListener, CircleLayoutListener,
 		mCircleLayout.setCenterXY(120, 120);
 		mCircleLayout.setNewBitmapSize(240, 240);
 		mHandler.post(circleUpdaterRunnable);
+		// The mode outlives the page, so a rebuilt page shows the icons of the mode in force.
+		if (fastOrPreviousState == STATE_FAST) {
+			mRemoteNextImageButton
+					.setImageResource(R.drawable.bds3_control_remote_next_long_selector);
+			mRemotePreviousImageButton
+					.setImageResource(R.drawable.bds3_control_remote_provious_long_selector);
+		}
 
 	}
 

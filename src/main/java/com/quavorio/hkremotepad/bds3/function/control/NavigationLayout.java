@@ -54,7 +54,7 @@ public class NavigationLayout implements OnClickListener, CircleLayoutListener,
 	private Handler mHandler = new Handler();
 	/**
 	 * This is the same cycle as on the control page: the index goes 2..15, then back to 1, and the
-	 * runnable reposts itself every 200 ms.
+	 * runnable reposts itself every 200 ms until CircleLayoutBitmapRecycle removes it.
 	 */
 	private Runnable circleUpdaterRunnable = new Runnable() {
 		int i = 1;
@@ -92,6 +92,8 @@ public class NavigationLayout implements OnClickListener, CircleLayoutListener,
 	}
 
 	public void CircleLayoutBitmapRecycle() {
+		// The owner calls this as it is destroyed, so the background cycle ends here.
+		mHandler.removeCallbacks(circleUpdaterRunnable);
 		mCircleLayout.CircleAnimationViewBitmapRecycle();
 	}
 
