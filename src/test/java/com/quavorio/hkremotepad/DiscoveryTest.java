@@ -16,6 +16,7 @@ import com.quavorio.hkremotepad.avr.ui.ControlAndsSourceActivity;
 import com.quavorio.hkremotepad.bds3.function.DiscoveryActivity;
 import com.quavorio.hkremotepad.bds3.function.MainActivity;
 import com.quavorio.hkremotepad.bds3.function.model.Device;
+import com.quavorio.hkremotepad.bds3.net.DeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,10 @@ public class DiscoveryTest extends AppTestBase {
 		assertTrue(ShadowAlertDialog.getLatestDialog() == null);
 		assertTrue(waitFor(() -> dialog() != null, 6000));
 		stub = new StubDevices();
+		// The ended round has quit its threads; a device chosen now is still connected to.
+		DeviceManager.getInstance(activity).connectDevice("127.0.0.2");
+		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ListView list = (ListView) activity.findViewById(R.id.bds3_dicovery_listview_device);
 		assertTrue(rows(list), waitFor(() -> rows(list).contains("HK BDS 580"), 8000));

@@ -64,7 +64,13 @@ public class DeviceManager {
         if (sendHandler != null && ip != null) {
             remoteIp = ip;
             // Has no effect until searchDevices has created sendHandler. The connect then runs on
-            // the send_msg thread after 200 ms and reports 1017 on success or 16 on failure.
+            // the send_msg thread after 200 ms and reports 1017 on success or 16 on failure. A
+            // search that timed out has quit that thread, so a new one is started.
+            if (sendHandlerThread == null) {
+                sendHandlerThread = new HandlerThread("send_msg");
+                sendHandlerThread.start();
+                sendHandler = new SendHandler(sendHandlerThread.getLooper());
+            }
             sendHandler.postDelayed(connectRunnable, 200);
         }
     }
