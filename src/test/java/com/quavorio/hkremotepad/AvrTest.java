@@ -22,11 +22,15 @@ import com.quavorio.hkremotepad.avr.ui.DiscoveryActivity;
 import com.quavorio.hkremotepad.bds3.function.AboutActivity;
 import com.quavorio.hkremotepad.bds3.tool.AppConfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The AV receiver's screens, against the stand-in receiver at 127.0.0.3. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,35 @@ public class AvrTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSearchStillRunningWhenTheScreenComesBackIsReplaced() throws Exception {
+		try (DatagramSocket ssdp = new DatagramSocket(new InetSocketAddress("127.0.0.1", 1900))) {
+			ActivityController<DiscoveryActivity> controller = org.robolectric.Robolectric.buildActivity(DiscoveryActivity.class).setup();
+			controllers.add(controller);
+			controller.pause().stop().restart().start().resume();
+			// The new search's seven requests are out within 30 s; after that none goes.
+			advance(35000);
+			ssdp.setSoTimeout(100);
+			searches(ssdp);
+			advance(11000);
+			assertEquals(0, searches(ssdp));
+		}
+	}
+
+	/** The search requests that reached the SSDP port since the last call. */
+	private static int searches(DatagramSocket ssdp) throws IOException {
+		int count = 0;
+		DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+		try {
+			while (true) {
+				ssdp.receive(packet);
+				count++;
+			}
+		} catch (SocketTimeoutException drained) {
+			return count;
+		}
+	}
+
+	@Test
 	public void discoveryScreenWithoutWifiOffersTheWirelessSettings() throws Exception {
 		setWifi(false);
 		DiscoveryActivity activity = open(DiscoveryActivity.class, null);
@@ -101,6 +135,11 @@ public class AvrTest extends AppTestBase {
 		DiscoveryActivity activity = open(DiscoveryActivity.class, null);
 		ListView list = (ListView) activity.findViewById(R.id.dicovery_listview);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 8000));
+		// Back on the connecting spinner cancels the connection.
+		list.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		advance(1500);
+		assertTrue(shadowOf(activity).getNextStartedActivity() == null);
 		stub.stop();
 		stub = null;
 		list.performItemClick(null, 0, 0);

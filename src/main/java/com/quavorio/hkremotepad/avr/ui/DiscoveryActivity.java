@@ -97,6 +97,9 @@ public class DiscoveryActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		Log.d(TAG, "onRestart");
+		// A search still running from before this screen was left is closed, so its socket is
+		// not kept beside the new one.
+		closeUDP();
 		connectDevice();
 	}
 	
@@ -187,6 +190,15 @@ public class DiscoveryActivity extends Activity {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.connect_msg));
 		progressDialog.setCancelable(true);
+		// Back while connecting reaches this dialog, not onBackPressed, so the attempt that has
+		// not started yet is cancelled here.
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				sendHandler.removeCallbacks(connectRunnable);
+				AVRHelp.close();
+			}
+		});
 		progressDialog.show();
 	}
 

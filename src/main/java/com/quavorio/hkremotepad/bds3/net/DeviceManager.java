@@ -97,8 +97,10 @@ public class DeviceManager {
 	 */
 	public void searchDevices() {
 		LogTool.e("searchDevices---begin");
-		// Quits any earlier search threads first and restarts the timeout count. initClass then
-		// builds new threads, handlers and udpHelp, which must exist before sending or receiving.
+		// Closes any earlier search and quits its threads first, and restarts the timeout count.
+		// initClass then builds new threads, handlers and udpHelp, which must exist before
+		// sending or receiving.
+		closeUDP();
 		closeSearchDeviceHandler();
 		sendCounts = 0;// 搜索是否超时的标记
 		LogTool.e("checkNetworkInfo---begin");
