@@ -259,9 +259,9 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 			this.startActivityForResult(intent,9);
 		} else {//AVR正常启动逻辑
 			if (mHandler != null) {
-				// Connects 200 ms later on this handler. The result comes back as message 17
-				// (connected) or 16 (failed).
-				mHandler.postDelayed(connectRunnable, 200);
+				// Connects on a thread of its own, as the main thread may not use the network. The
+				// result comes back on this handler as message 17 (connected) or 16 (failed).
+				new Thread(connectRunnable).start();
 			}
 		}
 	}
@@ -400,6 +400,8 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mCheckWIFIReceiver);
+		// A Wi-Fi reconnect while paused restarts the tip cycle, so it is removed here too.
+		mHandler.removeCallbacks(mAutoDiscoveryUpdateUI);
 		mDeviceManager.closeUDP();
 		super.onDestroy();
 	}
