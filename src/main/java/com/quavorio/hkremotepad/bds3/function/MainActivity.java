@@ -121,6 +121,8 @@ public class MainActivity extends FragmentActivity implements MyListener {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
+                // Kept for onUpEventScroll, which turns the pager to the selected item.
+                mPostion = arg2;
                 // The first selection, fired by setSelection at startup, is skipped so the pager
                 // is not moved again. The flag is static, so it stays false for later instances in
                 // the same process.
