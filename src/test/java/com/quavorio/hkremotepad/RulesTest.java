@@ -54,6 +54,11 @@ public class RulesTest extends AppTestBase {
 			message.fileName = "HK AVR171";
 			message.getType();
 			assertEquals(1, message.type);
+			// A location without a port still gives the host.
+			AppMessage noPort = new AppMessage("HTTP/1.1 200 OK\r\nLOCATION: http://10.0.0.9/dd.xml\r\n\r\n");
+			noPort.getURL();
+			noPort.getIP();
+			assertEquals("10.0.0.9", noPort.ipAddress);
 		} finally {
 			http.stop(0);
 		}

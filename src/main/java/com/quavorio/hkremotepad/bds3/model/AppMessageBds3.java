@@ -65,8 +65,8 @@ public class AppMessageBds3 {
 		if (URL.length() > 0) {
 			int index = URL.indexOf(":") + 1;
 			String temp = URL.substring(index + 2);
-			index = temp.indexOf(":");
-			ipAddress = temp.substring(0, index);
+			// The host ends at the port or, in a location without one, at the path.
+			ipAddress = temp.split("[:/]", 2)[0];
 		}
 	}
 

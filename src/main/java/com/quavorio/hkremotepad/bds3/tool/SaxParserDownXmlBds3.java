@@ -87,8 +87,14 @@ public class SaxParserDownXmlBds3 {
 			}
 		});
   		// Download and parse both run on the calling thread. On Android, the main thread refuses
-  		// network access, so call this from a background thread.
-  		Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+  		// network access, so call this from a background thread. The stream is closed however the
+  		// parse ends.
+  		InputStream in = this.getInputStream();
+  		try {
+  			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+  		} finally {
+  			in.close();
+  		}
 		return descriptionXml;
 	}
 }
