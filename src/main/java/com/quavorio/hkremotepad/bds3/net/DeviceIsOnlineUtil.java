@@ -22,7 +22,7 @@ public class DeviceIsOnlineUtil {
 	private HandlerThread receiverHandlerThread = null;
 
 	private MulticastSocket multicastSocket;
-	private DatagramPacket datagramPacketRece = null;
+	private DatagramPacket datagramPacketRece = new DatagramPacket(new byte[5120], 5120);
 	private InetAddress group;
 
 	class ReceiveDeviceSSDPHandler extends Handler {
@@ -70,13 +70,11 @@ public class DeviceIsOnlineUtil {
 		if (receiverHandlerThread == null) {
 			receiverHandlerThread = new HandlerThread("receiverHandlerThread");
 		}
-		// HandlerThread.start throws if the thread has already started, so each instance can be
-		// started only once.
+		// stop() quits and drops the thread, so a start after it gets a new one.
 		receiverHandlerThread.start();
 
-		if (receiveDeviceSSDPHandler == null) {
-			receiveDeviceSSDPHandler = new ReceiveDeviceSSDPHandler(receiverHandlerThread.getLooper());
-		}
+		// Each thread started gets a handler of its own.
+		receiveDeviceSSDPHandler = new ReceiveDeviceSSDPHandler(receiverHandlerThread.getLooper());
 		receiveDeviceSSDPHandler.post(receiveRunnable);
 		if (receiveDeviceSSDPHandler != null) {
 			receiveDeviceSSDPHandler.post(receiveRunnable);
@@ -88,12 +86,19 @@ public class DeviceIsOnlineUtil {
 	 */
 	public void stop() {
 		if (receiveDeviceSSDPHandler != null) {
-			// Removes only queued posts. A receive already blocking runs until it returns or times
-			// out.
+			// Removes the queued posts. Closing the socket ends a receive already blocking, and
+			// quitting the thread drops the post that follows it, so the runnable is kept for a
+			// later start().
 			receiveDeviceSSDPHandler.removeCallbacks(receiveRunnable);
-			receiveRunnable = null;
 		}
-
+		if (multicastSocket != null) {
+			multicastSocket.close();
+			multicastSocket = null;
+		}
+		if (receiverHandlerThread != null) {
+			receiverHandlerThread.quit();
+			receiverHandlerThread = null;
+		}
 	}
 
 	/**
