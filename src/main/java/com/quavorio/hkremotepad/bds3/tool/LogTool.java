@@ -103,10 +103,18 @@ public class LogTool {
 	                // each message.
 	                fileOutputStream = new FileOutputStream(file, true);
 	                fileOutputStream.write((logMessage + "\n").getBytes());
-	                fileOutputStream.close();
 	            }
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            // Closed here, so a failed write does not keep the file open.
+	            if (fileOutputStream != null) {
+	                try {
+	                    fileOutputStream.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 		}
 

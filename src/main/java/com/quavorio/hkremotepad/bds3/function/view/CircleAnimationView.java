@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.quavorio.hkremotepad.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -50,6 +51,11 @@ public class CircleAnimationView extends View {
 		InputStream is = context.getResources().openRawResource(
 				R.drawable.bds3_press_circle_bottom);
 		mBitmap = BitmapFactory.decodeStream(is); // 读取图片
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		mBitmapWidth = mBitmap.getWidth();
 		mBitmapHeight = mBitmap.getHeight();
 		// Scales the bitmap once, using the 350x350 defaults, because setNewBitmapSize cannot be
