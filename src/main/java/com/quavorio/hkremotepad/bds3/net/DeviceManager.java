@@ -43,7 +43,8 @@ public class DeviceManager {
     }
 
     /**
-     * Only the Context passed on the first call is kept. Later calls ignore their argument.
+     * Only the application context of the first call's Context is kept, so no screen is held.
+     * Later calls ignore their argument.
      */
     public static DeviceManager getInstance(Context context) {
         if (mDeviceManager == null) {
