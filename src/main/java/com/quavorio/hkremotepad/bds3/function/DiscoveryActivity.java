@@ -29,6 +29,7 @@ import com.quavorio.hkremotepad.bds3.function.adapter.DiscoveryListViewAdapter;
 import com.quavorio.hkremotepad.bds3.function.listener.DiscoveryListener;
 import com.quavorio.hkremotepad.bds3.function.model.Device;
 import com.quavorio.hkremotepad.bds3.function.model.DeviceAVR;
+import com.quavorio.hkremotepad.bds3.net.Bds3Help;
 import com.quavorio.hkremotepad.bds3.net.DeviceManager;
 import com.quavorio.hkremotepad.bds3.tool.AppConfig;
 import com.quavorio.hkremotepad.bds3.tool.Bds3State;
@@ -85,11 +86,11 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 	private boolean isRepeat=false;
 
 	/**
-	 * errirID 1 means no device found, 2 means no network, and 3 only clears the tip text.
+	 * NO_DEVICE and NO_NETWORK show their dialogs, and HEART_STOP only clears the tip text.
 	 */
 	private void showErrorUtilDialog(int errirID, int tip, int content) {
 		switch (errirID) {
-		case 1:
+		case ErrorUtil.NO_DEVICE:
 			// When a real device is already shown, a failed round restarts the search instead of
 			// opening a dialog.
 			if(!isDiscovery){
@@ -101,13 +102,13 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 				continueSearch();
 			}
 			break;
-		case 2:
+		case ErrorUtil.NO_NETWORK:
 			
 			mHandler.removeCallbacks(mAutoDiscoveryUpdateUI);
 			mTipTextView.setText("");
 			ErrorUtil.showNoNetworkDialog(this, tip, content, this);
 			break;
-		case 3:
+		case ErrorUtil.HEART_STOP:
 			mTipTextView.setText("");
 			break;
 		}
@@ -249,25 +250,25 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 		this.remoteIp=device.ip;
 		this.type=device.type;
 		this.file=device.file;
-		// The AVR demo opens the control screen at once, with the same extras and request code 9
-		// as a real connection.
+		// The AVR demo opens the control screen at once, with the same extras and request code
+		// CONNECT_CODE as a real connection.
 		if (remoteIp.equalsIgnoreCase("demo")) {//AVR Demo启动逻辑
 			Intent intent=new Intent(this,ControlAndsSourceActivity.class);//启动Demo模式界面
-			intent.putExtra("remark",9);
+			intent.putExtra("remark",AVRHelp.CONNECT_CODE);
 			intent.putExtra("type",type);
 			intent.putExtra("fileName",file);
-			this.startActivityForResult(intent,9);
+			this.startActivityForResult(intent,AVRHelp.CONNECT_CODE);
 		} else {//AVR正常启动逻辑
 			if (mHandler != null) {
 				// Connects on a thread of its own, as the main thread may not use the network. The
-				// result comes back on this handler as message 17 (connected) or 16 (failed).
+				// result comes back on this handler as message 17 (connected) or ERROR (failed).
 				new Thread(connectRunnable).start();
 			}
 		}
 	}
 
 	private void handleBDS3(Device device) {
-		// Discovery stops before a BDS3 device is opened. Message 1017 later opens the main
+		// Discovery stops before a BDS3 device is opened. Message SUCCESS later opens the main
 		// screen.
 		mDeviceManager.closeUDP();
 		if (device.ip.equalsIgnoreCase("demo")){
@@ -410,7 +411,7 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1004://发现BDS设备
+			case Bds3Help.NOTIFY_MAIN_THREAD_UPDATE://发现BDS设备
 				// Only an unknown ip adds a row. A known ip just updates the current round's
 				// results.
 				Device device = (Device) msg.obj;
@@ -422,17 +423,17 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 					mListViewAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 1://无网络
-				showErrorUtilDialog(2, R.string.bds3_no_network_dialog_tip, R.string.bds3_no_network);
+			case DeviceManager.DISPLAY://无网络
+				showErrorUtilDialog(ErrorUtil.NO_NETWORK, R.string.bds3_no_network_dialog_tip, R.string.bds3_no_network);
 				break;
-			case 1001://未发现设备
-				showErrorUtilDialog(1, R.string.bds3_no_device_dialog_tip,  R.string.bds3_no_device);
+			case Bds3Help.SEND_MSG_COMPLETED://未发现设备
+				showErrorUtilDialog(ErrorUtil.NO_DEVICE, R.string.bds3_no_device_dialog_tip,  R.string.bds3_no_device);
 				break;
-			case 1017:
+			case Bds3Help.SUCCESS:
 				toMainActivity();
 				break;
-			case 51:
-				showErrorUtilDialog(3,R.string.bds3_heart_stop_tip,R.string.bds3_heart_stop_tip_content);
+			case Bds3Help.HEART_STOP_ERROR:
+				showErrorUtilDialog(ErrorUtil.HEART_STOP,R.string.bds3_heart_stop_tip,R.string.bds3_heart_stop_tip_content);
 				break;
 				case 4://AVR的ip地址
 					// This local shadows the demo field. removeDemo still removes the demo because
@@ -446,7 +447,7 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 						mListViewAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 16://无法连接AVR
+				case AVRHelp.ERROR://无法连接AVR
 					dismissDialog();
 					createConnectRefused();
 					AVRHelp.close();
@@ -454,10 +455,10 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 				case 17://已连接AVR
 					dismissDialog();
 					Intent intent=new Intent(DiscoveryActivity.this,ControlAndsSourceActivity.class);
-					intent.putExtra("remark",9);
+					intent.putExtra("remark",AVRHelp.CONNECT_CODE);
 					intent.putExtra("type",type);
 					intent.putExtra("fileName",file);
-					startActivityForResult(intent,9);
+					startActivityForResult(intent,AVRHelp.CONNECT_CODE);
 					break;
 			}
 		}
@@ -501,7 +502,7 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 				mHandler.sendEmptyMessage(17);
 			} catch (IOException e) {
 				AVRHelp.LogE("DiscoveryActivity", "connectRunnable", e.toString());
-				mHandler.sendEmptyMessage(16);
+				mHandler.sendEmptyMessage(AVRHelp.ERROR);
 			}
 		}
 	};

@@ -21,6 +21,7 @@ import com.quavorio.hkremotepad.bds3.function.view.GalleryFlow;
 import com.quavorio.hkremotepad.bds3.function.view.LimitlessImageAdapter;
 import com.quavorio.hkremotepad.bds3.function.view.LimitlessPagerAdapter;
 import com.quavorio.hkremotepad.bds3.function.view.NoTouchViewPager;
+import com.quavorio.hkremotepad.bds3.net.Bds3Help;
 import com.quavorio.hkremotepad.bds3.net.DeviceManager;
 import com.quavorio.hkremotepad.bds3.tool.AppConfig;
 import com.quavorio.hkremotepad.bds3.tool.ErrorUtil;
@@ -62,7 +63,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
 
     private void connect() {
         mDeviceManager.keepHeartConnected();
-        // Without this handler, heartbeat messages such as 51 never reach the UI.
+        // Without this handler, heartbeat messages such as HEART_STOP_ERROR never reach the UI.
         mDeviceManager.setUIHandler(mHandler);
         queryBds3State();
     }
@@ -191,7 +192,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Shows the heart-stop dialog; every other message is ignored.
-                case 51:
+                case Bds3Help.HEART_STOP_ERROR:
                     ErrorUtil.showHeartStopDialog(MainActivity.this, R.string.bds3_heart_stop_tip, R.string.bds3_heart_stop_tip_content);
                     break;
                 default:

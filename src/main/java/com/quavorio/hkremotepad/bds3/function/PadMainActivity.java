@@ -13,6 +13,7 @@ import com.quavorio.hkremotepad.R;
 import com.quavorio.hkremotepad.bds3.function.command.CommandManager;
 import com.quavorio.hkremotepad.bds3.function.listener.CircleLayoutListener;
 import com.quavorio.hkremotepad.bds3.function.view.CircleLayout;
+import com.quavorio.hkremotepad.bds3.net.Bds3Help;
 import com.quavorio.hkremotepad.bds3.net.DeviceManager;
 import com.quavorio.hkremotepad.bds3.tool.Bds3State;
 import com.quavorio.hkremotepad.bds3.tool.ErrorUtil;
@@ -80,8 +81,9 @@ public class PadMainActivity extends Activity implements View.OnClickListener , 
         {
             switch (msg.what)
             {
-                // 51 is the only code acted on here. Any other msg.what is ignored without notice.
-                case 51://Heart beat packets stop ,connection stop
+                // HEART_STOP_ERROR is the only code acted on here. Any other msg.what is ignored
+                // without notice.
+                case Bds3Help.HEART_STOP_ERROR://Heart beat packets stop ,connection stop
                     ErrorUtil.showHeartStopDialog(PadMainActivity.this, R.string.bds3_heart_stop_tip, R.string.bds3_heart_stop_tip_content);
                     break;
             }

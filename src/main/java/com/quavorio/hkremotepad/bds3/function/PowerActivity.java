@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.quavorio.hkremotepad.R;
 import com.quavorio.hkremotepad.bds3.function.command.CommandManager;
+import com.quavorio.hkremotepad.bds3.net.Bds3Help;
 import com.quavorio.hkremotepad.bds3.net.DeviceManager;
 import com.quavorio.hkremotepad.bds3.tool.ErrorUtil;
 
@@ -81,13 +82,13 @@ public class PowerActivity extends Activity implements View.OnClickListener, Vie
 
 	/**
 	 * A Handler built without a Looper binds to the thread that creates the activity, the main
-	 * thread, so the dialog is shown from the UI thread. Only message code 51 is acted on.
+	 * thread, so the dialog is shown from the UI thread. Only HEART_STOP_ERROR is acted on.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 51: // heartbeat to the device stopped
+			case Bds3Help.HEART_STOP_ERROR: // heartbeat to the device stopped
 				showHeartStopDialog();
 				break;
 			default:

@@ -65,7 +65,7 @@ public class DeviceManager {
         if (sendHandler != null && ip != null) {
             remoteIp = ip;
             // Has no effect until searchDevices has created sendHandler. The connect then runs on
-            // the send_msg thread after 200 ms and reports 1017 on success or 16 on failure. A
+            // the send_msg thread after 200 ms and reports SUCCESS or, on failure, ERROR. A
             // search that timed out has quit that thread, so a new one is started.
             if (sendHandlerThread == null) {
                 sendHandlerThread = new HandlerThread("send_msg");
@@ -117,7 +117,7 @@ public class DeviceManager {
 			LogTool.e("checkNetworkInfo---end2");
 			// With no network, this reaches searchDeviceHandler as DISPLAY, which is passed on to
 			// the UI.
-			searchDeviceHandler.sendEmptyMessage(1);
+			searchDeviceHandler.sendEmptyMessage(DISPLAY);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class DeviceManager {
 		// lowercase.
 		searchResponse = searchResponse.toLowerCase();
 
-		// This check comes first, so a BDS G3 response is reported as a Device (1004) even if it
+		// This check comes first, so a BDS G3 response is reported as a Device even if it
 		// also matches the later branches.
 		if (searchResponse.contains("harman kardon bds g3")) { // 在Model Name中找，可找到BDS3
 			Device dev = new Device(appMessage.UUID, appMessage.ipAddress, appMessage.fileName,
@@ -319,7 +319,7 @@ public class DeviceManager {
 
 			// 给Handler发消息，让Handler进行相应的处理
 			Message msg = new Message();
-			msg.what = 1004;
+			msg.what = Bds3Help.NOTIFY_MAIN_THREAD_UPDATE;
 			msg.obj = dev;
             if (mUIHandler != null && msg != null) {
                 mUIHandler.sendMessage(msg);
@@ -389,9 +389,9 @@ public class DeviceManager {
                         // shared Bds3State fields.
                         if ("heart-alive".equals(commandName)) {
                             Log.i("debug", "heart-alive");
-                            heartHandler.sendEmptyMessage(32);
+                            heartHandler.sendEmptyMessage(Bds3Help.RECEIVE_ALIVE_OK);
                         } else if ("bye-bye".equals(commandName)) {
-                            heartHandler.sendEmptyMessage(33);
+                            heartHandler.sendEmptyMessage(Bds3Help.RECEIVE_ALIVE_NO);
                         } else {
                             handleReceiveMsg(command);
                         }
@@ -430,7 +430,7 @@ public class DeviceManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case Bds3Help.RECEIVE_MSG:
                     // Replies are ignored once more than 6 send ticks have counted, which is when
                     // SendHandler reports the search timeout.
                     if (sendCounts <= 6) {
@@ -442,12 +442,11 @@ public class DeviceManager {
                     }
                     break;
                 // Passes the network-error signal from the receive thread to searchDeviceHandler,
-                // which forwards code 6 to the UI.
-                case 6:
+                // which forwards it to the UI.
+                case Bds3Help.RECEIVE_ERROR:
                     Message mess = new Message();
-                    mess = new Message();
-                    mess.what = 6;
-                    mess.obj = 6;
+                    mess.what = Bds3Help.RECEIVE_ERROR;
+                    mess.obj = Bds3Help.RECEIVE_ERROR;
                     searchDeviceHandler.sendMessage(mess);
                     break;
                 default:
@@ -466,13 +465,13 @@ public class DeviceManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
-                    // Each send tick adds one. On the 7th tick the UI gets 1001 and both search
-                    // threads quit.
+                case Bds3Help.SEND_MSG:
+                    // Each send tick adds one. On the 7th tick the UI gets SEND_MSG_COMPLETED and both
+                    // search threads quit.
                     sendCounts++;
                     Bds3Help.LogE("sendCounts:" + sendCounts);
                     if (sendCounts > 6) {
-                        mUIHandler.sendEmptyMessage(1001);
+                        mUIHandler.sendEmptyMessage(Bds3Help.SEND_MSG_COMPLETED);
                         closeSearchDeviceHandler();
                     }
                     break;
@@ -503,11 +502,11 @@ public class DeviceManager {
             Message mess = new Message();
 
             switch (msg.what) {
-                case 6:// 检测到网络错误
+                case Bds3Help.RECEIVE_ERROR:// 检测到网络错误
                     ConnectivityManager conMan = (ConnectivityManager) mContext
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-                    mess.what = 6;
+                    mess.what = Bds3Help.RECEIVE_ERROR;
                     if (mUIHandler != null && mess != null) {
                         mUIHandler.sendMessage(mess);
                     }
@@ -517,22 +516,22 @@ public class DeviceManager {
                     mUIHandler.sendEmptyMessage(DISPLAY);
                     break;
 
-                case 16:// 连接失败
+                case Bds3Help.ERROR:// 连接失败
                     Bds3Help.close();
                     mess = new Message();
-                    mess.what = 16;
+                    mess.what = Bds3Help.ERROR;
                     if (mUIHandler != null && mess != null) {
                         mUIHandler.sendMessage(mess);
                     }
                     break;
 
-                case 18:
+                case Bds3Help.CONNECT_OK:
                     Bds3Help.LogD("连接成功");
                     break;
 
-                case 1017:// 连接完成
+                case Bds3Help.SUCCESS:// 连接完成
                     mess = new Message();
-                    mess.what = 1017;
+                    mess.what = Bds3Help.SUCCESS;
                     if (mUIHandler != null && mess != null) {
                         mUIHandler.sendMessage(mess);
                     }
@@ -551,10 +550,10 @@ public class DeviceManager {
             try {
                 Bds3Help.LogD("开始连接");
                 Bds3Help.connectRemoteAVR(remoteIp);
-                searchDeviceHandler.sendEmptyMessage(1017);
+                searchDeviceHandler.sendEmptyMessage(Bds3Help.SUCCESS);
             } catch (IOException e) {
                 Bds3Help.LogE("DiscoveryActivity", "connectRunnable", e.toString());
-                searchDeviceHandler.sendEmptyMessage(16);
+                searchDeviceHandler.sendEmptyMessage(Bds3Help.ERROR);
             }
         }
     };
@@ -582,7 +581,7 @@ public class DeviceManager {
                 AVRHelp.close();
                 disconnect();
                 if (mUIHandler != null) {
-                    mUIHandler.sendEmptyMessage(51);
+                    mUIHandler.sendEmptyMessage(Bds3Help.HEART_STOP_ERROR);
                 }
 
             } else {
@@ -605,12 +604,12 @@ public class DeviceManager {
             switch (msg.what) {
                 // heart-alive reply: resets the miss counter, so the next heartbeat tick starts
                 // counting from 1 again.
-                case 32:
+                case Bds3Help.RECEIVE_ALIVE_OK:
                     block = 0;
                     break;
                 // bye-bye from the device: resets the counter, closes the Bds3Help link and quits
                 // both command threads.
-                case 33:
+                case Bds3Help.RECEIVE_ALIVE_NO:
                     block = 0;
                     Bds3Help.close();
                     closeCommandHandler();
