@@ -49,8 +49,8 @@ public class UdpClientHelp {
 			inetAddress = InetAddress.getByName(IP);
 			multicastSocket = new MulticastSocket(localport);
 			// A receive blocks at most 6 s and then throws, which the receive loop reports as
-			// what=6.
-			multicastSocket.setSoTimeout(6000);
+			// RECEIVE_ERROR.
+			multicastSocket.setSoTimeout(AVRHelp.RECEIVE_TIME_OUT);
 			multicastSocket.setTimeToLive(4);
 			if (inetAddress.isMulticastAddress()) {
 				multicastSocket.joinGroup(inetAddress);
@@ -116,10 +116,10 @@ public class UdpClientHelp {
 			try {
 				if(multicastSocket != null && !multicastSocket.isClosed()){
 					multicastSocket.receive(datagramPacketRece);
-					msg = receiveHandler.obtainMessage(7);
-					receiveHandler.removeMessages(7);
-					// The reply is delivered as what=2 with the reply text as obj.
-					msg.what = 2;
+					msg = receiveHandler.obtainMessage(AVRHelp.MSG_RECEIVE_REMARK);
+					receiveHandler.removeMessages(AVRHelp.MSG_RECEIVE_REMARK);
+					// The reply is delivered as RECEIVE_MSG with the reply text as obj.
+					msg.what = AVRHelp.RECEIVE_MSG;
 					// getLength() is this datagram's length, so text left in the shared buffer
 					// from a longer earlier reply is not included.
 					msg.obj = new String(datagramPacketRece.getData(), 0, datagramPacketRece.getLength());
@@ -127,10 +127,11 @@ public class UdpClientHelp {
 					receiveHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
-				// Any failure, timeouts included, is reported to the receive handler as what=6.
+				// Any failure, timeouts included, is reported to the receive handler as
+				// RECEIVE_ERROR.
 				Message msg = new Message();
-				msg.what = 6;
-				msg.obj = 6;
+				msg.what = AVRHelp.RECEIVE_ERROR;
+				msg.obj = AVRHelp.RECEIVE_ERROR;
 				receiveHandler.sendMessage(msg);
 				AVRHelp.LogE(TAG, "receiveRunnable", e.toString());
 			}
@@ -147,10 +148,10 @@ public class UdpClientHelp {
 				if(multicastSocket != null && !multicastSocket.isClosed()){
 					AVRHelp.LogD("Send HTTPMU M-Search message");
 					multicastSocket.send(datagramPacketSend);	
-					sendHandler.sendEmptyMessage(1);
-					// Repeats every 5 s while the socket is open; each send reports what=1 so the
+					sendHandler.sendEmptyMessage(AVRHelp.SEND_MSG);
+					// Repeats every 5 s while the socket is open; each send reports SEND_MSG so the
 					// send handler can count attempts.
-					sendHandler.postDelayed(sendRunnable, 5000);
+					sendHandler.postDelayed(sendRunnable, AVRHelp.DELAYED_TIME);
 				}				
 			} catch (IOException e) {
 				AVRHelp.LogE(TAG, "sendRunnable", e.toString());

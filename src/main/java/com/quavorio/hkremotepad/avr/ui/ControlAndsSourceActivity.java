@@ -201,11 +201,11 @@ public class ControlAndsSourceActivity extends Activity {
 
 	/**
 	 * The launching intent must carry extras, and getExtras() is dereferenced without a check.
-	 * "remark" defaults to 8 and "type" to 0. fileName is read with name.contains in the avrType
-	 * branch of init, so it must be present for that layout.
+	 * "remark" defaults to DEMO_CODE and "type" to 0. fileName is read with name.contains in the
+	 * avrType branch of init, so it must be present for that layout.
 	 */
 	private void getExtra() {
-		selectKey = this.getIntent().getExtras().getInt("remark", 8);
+		selectKey = this.getIntent().getExtras().getInt("remark", AVRHelp.DEMO_CODE);
 		type = this.getIntent().getExtras().getInt("type", 0);
 		name = this.getIntent().getExtras().getString("fileName");
 		// Both layouts must define every id that findView casts, because none of the lookups are
@@ -1190,13 +1190,13 @@ public class ControlAndsSourceActivity extends Activity {
 					String name = commandRece.getName();
 					Log.i("debug", "CommandObject");
 					// Only heart-alive and bye-bye are acted on; any other name is dropped. Views
-					// may be touched only on the main thread, so the result is passed on as what
-					// codes 32 and 33.
+					// may be touched only on the main thread, so the result is passed on as
+					// RECEIVE_ALIVE_OK or RECEIVE_ALIVE_NO.
 					if ("heart-alive".equals(name)) {
 						Log.i("debug", "heart-alive");
-						mainHandler.sendEmptyMessage(32);
+						mainHandler.sendEmptyMessage(AVRHelp.RECEIVE_ALIVE_OK);
 					} else if ("bye-bye".equals(name)) {
-						mainHandler.sendEmptyMessage(33);
+						mainHandler.sendEmptyMessage(AVRHelp.RECEIVE_ALIVE_NO);
 					}
 				}
 				receiveHandler.post(receiveOrderRunnable);
@@ -1242,16 +1242,16 @@ public class ControlAndsSourceActivity extends Activity {
 
 	/**
 	 * Built during field initialisation on the main thread, so the no-argument Handler binds to
-	 * the main looper. Codes 32 and 33 are sent only by receiveOrderRunnable.
+	 * the main looper. Its two codes are sent only by receiveOrderRunnable.
 	 */
 	private Handler mainHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 32:
+			case AVRHelp.RECEIVE_ALIVE_OK:
 				block = 0;
 				break;
-			case 33:
+			case AVRHelp.RECEIVE_ALIVE_NO:
 				block = 0;
 				Log.i("debug", "RECEIVE_ALIVE_NO");
 				// finish() leads to onDestroy, which posts byebyeRunnable outside demo mode, so a

@@ -88,8 +88,8 @@ public class DiscoveryActivity extends Activity {
 			sendMessage();
 			receiveMessage();
 		} else {
-			// Message 1 offers the wireless settings when there is no network.
-			mainHandler.sendEmptyMessage(1);
+			// DISPLAY offers the wireless settings when there is no network.
+			mainHandler.sendEmptyMessage(DISPLAY);
 		}
 	}
 	
@@ -142,11 +142,11 @@ public class DiscoveryActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(DiscoveryActivity.this,
 						ControlAndsSourceActivity.class);
-				intent.putExtra("remark", 8);
+				intent.putExtra("remark", AVRHelp.DEMO_CODE);
 				intent.putExtra("type", 1);
 				String file = "AVR170";
 				intent.putExtra("fileName", file);
-				DiscoveryActivity.this.startActivityForResult(intent, 8);
+				DiscoveryActivity.this.startActivityForResult(intent, AVRHelp.DEMO_CODE);
 			}
 		});
 
@@ -295,9 +295,9 @@ public class DiscoveryActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 9:
-			// Coming back from a connected device screen (request 9) resets the send counter. Demo
-			// mode uses request 8 and leaves it unchanged.
+		case AVRHelp.CONNECT_CODE:
+			// Coming back from a connected device screen (CONNECT_CODE) resets the send counter.
+			// Demo mode uses DEMO_CODE and leaves it unchanged.
 			sendCounts = 0;
 			break;
 		}
@@ -368,11 +368,11 @@ public class DiscoveryActivity extends Activity {
 			try {
 				AVRHelp.LogD("开始连接");
 				AVRHelp.connectRemoteAVR(remoteIp);
-				// 17 means connected and 16 means the connection failed.
+				// 17 means connected and ERROR means the connection failed.
 				mainHandler.sendEmptyMessage(17);
 			} catch (IOException e) {
 				AVRHelp.LogE(TAG, "connectRunnable", e.toString());
-				mainHandler.sendEmptyMessage(16);
+				mainHandler.sendEmptyMessage(AVRHelp.ERROR);
 			}
 		}		
 	};
@@ -385,12 +385,12 @@ public class DiscoveryActivity extends Activity {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what != 6){
+			if(msg.what != AVRHelp.RECEIVE_ERROR){
 				//搜索机器UDP次数是否不超过6次
 				if (sendCounts <= 6) {
 					switch (msg.what) {
 					//收到回复的报文,解析注意多台设备同时不同的返回的问题
-					case 2:
+					case AVRHelp.RECEIVE_MSG:
 						String result = msg.obj.toString();
 						// The socket has joined the group, so it also hears its own M-SEARCH; that
 						// request is dropped.
@@ -423,8 +423,8 @@ public class DiscoveryActivity extends Activity {
 						messageList.add(String.valueOf(appMessage.type));
 						// Goes to the main thread after 1 s as what=4, carrying a four-item list:
 						// UUID, IP, name, type.
-						message = mainHandler.obtainMessage(5);
-						mainHandler.removeMessages(5);
+						message = mainHandler.obtainMessage(AVRHelp.MSG_UPDATE_REMARK);
+						mainHandler.removeMessages(AVRHelp.MSG_UPDATE_REMARK);
 						message.what = 4;
 						message.obj = messageList;
 						mainHandler.sendMessageDelayed(message, 1000);
@@ -433,8 +433,8 @@ public class DiscoveryActivity extends Activity {
 				}
 			}else{
 				message = new Message();
-				message.what = 6;
-				message.obj = 6;
+				message.what = AVRHelp.RECEIVE_ERROR;
+				message.obj = AVRHelp.RECEIVE_ERROR;
 				mainHandler.sendMessage(message);
 			}
 		}
@@ -448,7 +448,7 @@ public class DiscoveryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case AVRHelp.SEND_MSG:
 				// Runs on the send thread once per M-SEARCH sent.
 				sendCounts++;
 				AVRHelp.LogE("sendCounts:" + sendCounts);
@@ -498,7 +498,7 @@ public class DiscoveryActivity extends Activity {
 				appMessageListType.clear();
 				ssdpAdapter.notifyDataSetChanged();
 				break;
-			case 1:
+			case DISPLAY:
 				new AlertDialog.Builder(DiscoveryActivity.this).setMessage(R.string.open_wifi).setCancelable(false)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -510,7 +510,7 @@ public class DiscoveryActivity extends Activity {
 					}
 				}).show();
 				break;
-			case 18:
+			case AVRHelp.CONNECT_OK:
 				AVRHelp.LogD("连接成功");
 				break;
 			case 17:
@@ -522,12 +522,12 @@ public class DiscoveryActivity extends Activity {
 				// onRestart.
 				closeHandler();
 				Intent intent = new Intent(DiscoveryActivity.this,ControlAndsSourceActivity.class);
-				intent.putExtra("remark", 9);
+				intent.putExtra("remark", AVRHelp.CONNECT_CODE);
 				intent.putExtra("type", type);
 				intent.putExtra("fileName", file);
-				DiscoveryActivity.this.startActivityForResult(intent, 9);
+				DiscoveryActivity.this.startActivityForResult(intent, AVRHelp.CONNECT_CODE);
 				break;
-			case 16:
+			case AVRHelp.ERROR:
 				if (progressDialog != null) {					
 					progressDialog.dismiss();
 				}
@@ -538,7 +538,7 @@ public class DiscoveryActivity extends Activity {
 			case 41:
 				closeUDP();
 				break;
-			case 6:
+			case AVRHelp.RECEIVE_ERROR:
 				// On a receive failure or timeout, the list is cleared and the dialog shown only
 				// when Wi-Fi is not connected; otherwise the receive loop keeps searching.
 				ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);    
