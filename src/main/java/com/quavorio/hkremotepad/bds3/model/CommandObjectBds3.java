@@ -1,6 +1,7 @@
 package com.quavorio.hkremotepad.bds3.model;
 
 import com.quavorio.hkremotepad.avr.AVRHelp;
+import com.quavorio.hkremotepad.bds3.net.Bds3Help;
 import com.quavorio.hkremotepad.bds3.tool.Bds3State;
 
 import java.net.InetAddress;
@@ -38,7 +39,7 @@ public class CommandObjectBds3 {
 	public CommandObjectBds3(String name, String zone, String para) {
 		// Bds3State.IP must be set before this runs, because it becomes the Host header.
 		this.localIp = Bds3State.IP;
-		this.version = "1.0";
+		this.version = Bds3Help.VERSION;
 		setBody(name, zone, para,true);
 		setCommandHttpHeaderAndBody();
 	}
@@ -111,7 +112,8 @@ public class CommandObjectBds3 {
 
 		// http报头
 		httpHeadeAndBody.append("POST HK_APP HTTP/1.1\r\n")
-				.append("Host: ").append(this.localIp).append(":10025\r\n")
+				.append("Host: ").append(this.localIp).append(":")
+				.append(Bds3Help.CONNECT_PORT).append("\r\n")
 				.append("User-Agent: Harman Kardon BDS Remote Controller/")
 				.append(this.version).append("\r\n")
 				.append("Content-Length: ").append(this.body.length())
