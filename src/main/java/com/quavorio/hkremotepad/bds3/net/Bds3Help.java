@@ -165,7 +165,7 @@ public class Bds3Help {
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		// True only when the Wi-Fi network is CONNECTED.
-		return wifi == NetworkInfo.State.CONNECTED && wifi == NetworkInfo.State.CONNECTED;
+		return wifi == NetworkInfo.State.CONNECTED;
 	}
 
 	/**
@@ -270,22 +270,22 @@ public class Bds3Help {
 	 */
 	public static CommandObjectBds3 paserCommand() throws IOException, SAXException {
 
-		CommandObjectBds3 command1 = null;
+		CommandObjectBds3 reply = null;
 		// 解析收取到消息
 		if (spitMsg.length() > 0) {
 			SaxParserCommandBds3 spcBds3 = new SaxParserCommandBds3(spitMsg);
-			command1 = spcBds3.parse();
+			reply = spcBds3.parse();
 			// Zones other than "Main Zone" and "Zone 2" are returned but not cached.
-			String zone = command1.getZone();
+			String zone = reply.getZone();
 			if ("Main Zone".equals(zone)) {
-				Bds3Help.commandMain.put(command1.getName(), command1.getPara());
+				Bds3Help.commandMain.put(reply.getName(), reply.getPara());
 				Bds3Help.command.put(zone, Bds3Help.commandMain);
 			} else if ("Zone 2".equals(zone)) {
-				Bds3Help.commandZone2.put(command1.getName(), command1.getPara());
+				Bds3Help.commandZone2.put(reply.getName(), reply.getPara());
 				Bds3Help.command.put(zone, Bds3Help.commandZone2);
 			}
 		}
-		return command1;
+		return reply;
 
 	}
 
