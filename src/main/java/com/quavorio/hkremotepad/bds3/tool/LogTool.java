@@ -24,16 +24,16 @@ public class LogTool {
 		// make up the message.
 		StackTraceElement[] ss = new Throwable().getStackTrace();
 		try {
-			Class<?> demo = Class.forName(ss[1].getClassName());   //调用者所在的类
-			// The tag comes from the caller's static field named jake. get(demo) works only for a
-			// static field. If the field is missing, the catch logs with TAG instead.
-			Field jake = demo.getDeclaredField("jake");          //获得Field封装jake Field
+			Class<?> callerClass = Class.forName(ss[1].getClassName());   //调用者所在的类
+			// The tag comes from the caller's static field named jake. get(callerClass) works only
+			// for a static field. If the field is missing, the catch logs with TAG instead.
+			Field jake = callerClass.getDeclaredField("jake");          //获得Field封装jake Field
 			
 			jake.setAccessible(true);
 			
 			StringBuffer sb = new StringBuffer();
 			sb.append("class: " + ss[1].getClassName() + "; method: " + ss[1].getMethodName() + "; number: " + ss[1].getLineNumber());
-			Log.e((String)jake.get(demo), sb.toString());                      //调用系统方法，进行打印
+			Log.e((String)jake.get(callerClass), sb.toString());                      //调用系统方法，进行打印
 		} catch (Exception e) {         //这里是被访问方法或变量不存在或无效的异常
 			try {
 				Class.forName(ss[1].getClassName());
@@ -53,14 +53,14 @@ public class LogTool {
 		try {
 			// Index 2 skips this method and its caller, so the reported location is one frame
 			// further up.
-			Class<?> demo = Class.forName(ss[2].getClassName());   //调用者的调用者所在的类
-			Field jake = demo.getDeclaredField("jake");          //获得Field封装jake Field
+			Class<?> callerClass = Class.forName(ss[2].getClassName());   //调用者的调用者所在的类
+			Field jake = callerClass.getDeclaredField("jake");          //获得Field封装jake Field
 			
 			jake.setAccessible(true);
 			
 			StringBuffer sb = new StringBuffer();
 			sb.append("class: " + ss[2].getClassName() + "; method: " + ss[2].getMethodName() + "; number: " + ss[2].getLineNumber());
-			Log.e((String)jake.get(demo), sb.toString());                      //调用系统方法，进行打印
+			Log.e((String)jake.get(callerClass), sb.toString());                      //调用系统方法，进行打印
 			outputToFile(sb.toString());
 		} catch (Exception e) {         //这里是被访问方法或变量不存在或无效的异常
 			try {
