@@ -240,7 +240,7 @@ public class ControlAndsSourceActivity extends Activity {
 		// as tune-up, tune-down and tone. The matching listeners send those command names under
 		// the same avrType test. sleep_iv is looked up and wired only here.
 		if (AVRHelp.avrType(type)) {
-			sleep_iv = (Button) findViewById(R.id.sleep_iv);
+			sleep_iv = findViewById(R.id.sleep_iv);
 			sleep_iv.setOnClickListener(sleep_iv_click);
 			// iv_14 is hidden, although its listener still maps to "Sirius Radio". iv_16 gets no
 			// text here and keeps whatever the layout gives it.
@@ -339,73 +339,73 @@ public class ControlAndsSourceActivity extends Activity {
 	}
 
 	private void findView() {
-		control_1 = (RelativeLayout) findViewById(R.id.control_1);
-		control_2 = (LinearLayout) findViewById(R.id.control_2);
-		control_3 = (LinearLayout) findViewById(R.id.control_3);
-		control_4 = (LinearLayout) findViewById(R.id.control_4);
-		control_5 = (RelativeLayout) findViewById(R.id.control_5);
+		control_1 = findViewById(R.id.control_1);
+		control_2 = findViewById(R.id.control_2);
+		control_3 = findViewById(R.id.control_3);
+		control_4 = findViewById(R.id.control_4);
+		control_5 = findViewById(R.id.control_5);
 
-		source_1 = (LinearLayout) findViewById(R.id.source_1);
-		source_2 = (RelativeLayout) findViewById(R.id.source_2);
-		source_3 = (RelativeLayout) findViewById(R.id.source_3);
-		source_4 = (LinearLayout) findViewById(R.id.source_4);
-		source_5 = (LinearLayout) findViewById(R.id.source_5);
+		source_1 = findViewById(R.id.source_1);
+		source_2 = findViewById(R.id.source_2);
+		source_3 = findViewById(R.id.source_3);
+		source_4 = findViewById(R.id.source_4);
+		source_5 = findViewById(R.id.source_5);
 
-		control_tv = (TextView) findViewById(R.id.control_tv);
-		source_tv = (TextView) findViewById(R.id.source_tv);
-		main_zone_tv = (TextView) findViewById(R.id.main_zone_tv);
-		zone2_tv = (TextView) findViewById(R.id.zone2_tv);
-		circle_2_iv = (ImageView) findViewById(R.id.circle_2_iv);
+		control_tv = findViewById(R.id.control_tv);
+		source_tv = findViewById(R.id.source_tv);
+		main_zone_tv = findViewById(R.id.main_zone_tv);
+		zone2_tv = findViewById(R.id.zone2_tv);
+		circle_2_iv = findViewById(R.id.circle_2_iv);
 
-		ok_iv = (Button) findViewById(R.id.ok_iv);
-		btn_up_iv = (Button) findViewById(R.id.btn_up_iv);
-		btn_down_iv = (Button) findViewById(R.id.btn_down_iv);
-		btn_left_iv = (Button) findViewById(R.id.btn_left_iv);
-		btn_right_iv = (Button) findViewById(R.id.btn_right_iv);
+		ok_iv = findViewById(R.id.ok_iv);
+		btn_up_iv = findViewById(R.id.btn_up_iv);
+		btn_down_iv = findViewById(R.id.btn_down_iv);
+		btn_left_iv = findViewById(R.id.btn_left_iv);
+		btn_right_iv = findViewById(R.id.btn_right_iv);
 
-		back_iv = (Button) findViewById(R.id.back_iv);
-		home_iv = (Button) findViewById(R.id.home_iv);
-		options_iv = (Button) findViewById(R.id.options_iv);
-		info_iv = (Button) findViewById(R.id.info_iv);
+		back_iv = findViewById(R.id.back_iv);
+		home_iv = findViewById(R.id.home_iv);
+		options_iv = findViewById(R.id.options_iv);
+		info_iv = findViewById(R.id.info_iv);
 
-		voldown_iv = (Button) findViewById(R.id.voldown_iv);
-		volmute_iv = (Button) findViewById(R.id.volmute_iv);
-		volup_iv = (Button) findViewById(R.id.volup_iv);
+		voldown_iv = findViewById(R.id.voldown_iv);
+		volmute_iv = findViewById(R.id.volmute_iv);
+		volup_iv = findViewById(R.id.volup_iv);
 
-		previous_iv = (Button) findViewById(R.id.previous_iv);
-		pause_iv = (Button) findViewById(R.id.pause_iv);
-		next_iv = (Button) findViewById(R.id.next_iv);
+		previous_iv = findViewById(R.id.previous_iv);
+		pause_iv = findViewById(R.id.pause_iv);
+		next_iv = findViewById(R.id.next_iv);
 
-		reverse_iv = (Button) findViewById(R.id.reverse_iv);
-		play_iv = (Button) findViewById(R.id.play_iv);
-		forward_iv = (Button) findViewById(R.id.forward_iv);
+		reverse_iv = findViewById(R.id.reverse_iv);
+		play_iv = findViewById(R.id.play_iv);
+		forward_iv = findViewById(R.id.forward_iv);
 
-		poweron_iv = (Button) findViewById(R.id.poweron_iv);
-		poweroff_iv = (Button) findViewById(R.id.poweroff_iv);
+		poweron_iv = findViewById(R.id.poweron_iv);
+		poweroff_iv = findViewById(R.id.poweroff_iv);
 
-		quit_iv = (Button) findViewById(R.id.quit_iv);
+		quit_iv = findViewById(R.id.quit_iv);
 
 		/*
 		 * Source button ID view
 		 */
 
-		iv_1 = (Button) findViewById(R.id.iv_1);
-		iv_2 = (Button) findViewById(R.id.iv_2);
-		iv_3 = (Button) findViewById(R.id.iv_3);
-		iv_4 = (Button) findViewById(R.id.iv_4);
-		iv_5 = (Button) findViewById(R.id.iv_5);
-		iv_6 = (Button) findViewById(R.id.iv_6);
-		iv_7 = (Button) findViewById(R.id.iv_7);
-		iv_8 = (Button) findViewById(R.id.iv_8);
-		iv_9 = (Button) findViewById(R.id.iv_9);
-		iv_10 = (Button) findViewById(R.id.iv_10);
-		iv_11 = (Button) findViewById(R.id.iv_11);
-		iv_12 = (Button) findViewById(R.id.iv_12);
-		iv_13 = (Button) findViewById(R.id.iv_13);
-		iv_14 = (Button) findViewById(R.id.iv_14);
-		iv_15 = (Button) findViewById(R.id.iv_15);
-		iv_16 = (Button) findViewById(R.id.iv_16);
-		zone_button = (SlipButton) findViewById(R.id.zone_button);
+		iv_1 = findViewById(R.id.iv_1);
+		iv_2 = findViewById(R.id.iv_2);
+		iv_3 = findViewById(R.id.iv_3);
+		iv_4 = findViewById(R.id.iv_4);
+		iv_5 = findViewById(R.id.iv_5);
+		iv_6 = findViewById(R.id.iv_6);
+		iv_7 = findViewById(R.id.iv_7);
+		iv_8 = findViewById(R.id.iv_8);
+		iv_9 = findViewById(R.id.iv_9);
+		iv_10 = findViewById(R.id.iv_10);
+		iv_11 = findViewById(R.id.iv_11);
+		iv_12 = findViewById(R.id.iv_12);
+		iv_13 = findViewById(R.id.iv_13);
+		iv_14 = findViewById(R.id.iv_14);
+		iv_15 = findViewById(R.id.iv_15);
+		iv_16 = findViewById(R.id.iv_16);
+		zone_button = findViewById(R.id.zone_button);
 	}
 
 	private void setListener() {

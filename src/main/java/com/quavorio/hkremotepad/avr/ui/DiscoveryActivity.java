@@ -129,10 +129,10 @@ public class DiscoveryActivity extends Activity {
 	
 
 	private void findView() {
-		demo_button = (Button) findViewById(R.id.demo_button);
-		dicovery_listview = (ListView) findViewById(R.id.dicovery_listview);
-		dicoverymode_textview = (TextView) findViewById(R.id.dicoverymode_textview);
-		logo_textview = (TextView) findViewById(R.id.mark_textview);
+		demo_button = findViewById(R.id.demo_button);
+		dicovery_listview = findViewById(R.id.dicovery_listview);
+		dicoverymode_textview = findViewById(R.id.dicoverymode_textview);
+		logo_textview = findViewById(R.id.mark_textview);
 	}
 
 	private void setListener() {
@@ -598,8 +598,8 @@ public class DiscoveryActivity extends Activity {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.ssdpitem, null);
-				viewHolder.tv = (TextView) convertView.findViewById(R.id.ssdp_tv);
-				viewHolder.ip = (TextView) convertView.findViewById(R.id.ssdp_ip_tv);
+				viewHolder.tv = convertView.findViewById(R.id.ssdp_tv);
+				viewHolder.ip = convertView.findViewById(R.id.ssdp_ip_tv);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

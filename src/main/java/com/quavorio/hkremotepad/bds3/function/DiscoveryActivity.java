@@ -182,9 +182,9 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 	}
 	
 	private void initView() {
-		mDeviceListView = (ListView) findViewById(R.id.bds3_dicovery_listview_device);
-		mTipTextView = (TextView) findViewById(R.id.bds3_discovery_text_tip);
-		mAboutImageButton = (ImageButton) findViewById(R.id.bds3_discovery_btn_about);
+		mDeviceListView = findViewById(R.id.bds3_dicovery_listview_device);
+		mTipTextView = findViewById(R.id.bds3_discovery_text_tip);
+		mAboutImageButton = findViewById(R.id.bds3_discovery_btn_about);
 		mAboutImageButton.setVisibility(View.GONE);
 	}
 	

@@ -40,8 +40,8 @@ public class KeyboardActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mEditText = (EditText) findViewById(R.id.keyboard_edittext);
-		mCleanButton = (Button) findViewById(R.id.keyboard_cancel);
+		mEditText = findViewById(R.id.keyboard_edittext);
+		mCleanButton = findViewById(R.id.keyboard_cancel);
 	}
 
 	private void initParam() {

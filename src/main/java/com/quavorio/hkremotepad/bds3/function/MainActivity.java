@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
     }
 
     private void initViewPager() {
-        mPager = (NoTouchViewPager) findViewById(R.id.vPager);
+        mPager = findViewById(R.id.vPager);
         ArrayList<View> list = new ArrayList<View>();
 
         mSourceLayout = new SourceLayout(this);
@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
         LimitlessImageAdapter mAdapter = new LimitlessImageAdapter(this, mImageIds);
         mAdapter.createReflectedImages();// 倒影效果
 
-        GalleryFlow gallery = (GalleryFlow) findViewById(R.id.Gallery01);
+        GalleryFlow gallery = findViewById(R.id.Gallery01);
 
         gallery.setFadingEdgeLength(0);
         gallery.setSpacing(AppConfig.dip2px(this, 0f));

@@ -144,81 +144,81 @@ public class PadMainActivity extends Activity implements View.OnClickListener , 
     private void initView()
     {
         //Control control button
-        mRemoteNextImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_next);
-        mRemoteReverseImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_reverse);
-        mRemotePreviousImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_previous);
-        mRemoteForwardImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_forward);
+        mRemoteNextImageButton = findViewById(R.id.pad_main_control_btn_remote_next);
+        mRemoteReverseImageButton = findViewById(R.id.pad_main_control_btn_remote_reverse);
+        mRemotePreviousImageButton = findViewById(R.id.pad_main_control_btn_remote_previous);
+        mRemoteForwardImageButton = findViewById(R.id.pad_main_control_btn_remote_forward);
         //Type
-        mRemoteHdmi2Button = (ImageButton) findViewById(R.id.pad_main_btn_remote_hdmi2);
-        mRemotePicasaButton = (ImageButton) findViewById(R.id.pad_main_btn_remote_picasa);
+        mRemoteHdmi2Button = findViewById(R.id.pad_main_btn_remote_hdmi2);
+        mRemotePicasaButton = findViewById(R.id.pad_main_btn_remote_picasa);
         //Control control button
-        mRemoteReplayImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_replay);
+        mRemoteReplayImageButton = findViewById(R.id.pad_main_control_btn_remote_replay);
         //Type
-        mRemoteDiscButton = (ImageButton) findViewById(R.id.pad_main_btn_remote_disc);
+        mRemoteDiscButton = findViewById(R.id.pad_main_btn_remote_disc);
         //Control control button
-        mRemotePauseImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_pause);
-        mRemoteRepeatImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_repeat);
+        mRemotePauseImageButton = findViewById(R.id.pad_main_control_btn_remote_pause);
+        mRemoteRepeatImageButton = findViewById(R.id.pad_main_control_btn_remote_repeat);
         //Type
-        mRemoteHdmi3Button = (ImageButton) findViewById(R.id.pad_main_btn_remote_hdmi3);
+        mRemoteHdmi3Button = findViewById(R.id.pad_main_btn_remote_hdmi3);
         //Control control button
-        mRemoteStopImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_stop);
+        mRemoteStopImageButton = findViewById(R.id.pad_main_control_btn_remote_stop);
         //Type
-        mRemoteYoutubeButton = (ImageButton) findViewById(R.id.pad_main_btn_remote_youtube);
+        mRemoteYoutubeButton = findViewById(R.id.pad_main_btn_remote_youtube);
         //Control function button
-        mRemoteDisplayButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_display);
+        mRemoteDisplayButton = findViewById(R.id.pad_main_control_btn_remote_display);
         //Power
-        mPowerImageButton = (ImageButton) findViewById(R.id.pad_main_btn_power);
+        mPowerImageButton = findViewById(R.id.pad_main_btn_power);
         //Control function button
-        mRemotePopupButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_popup);
+        mRemotePopupButton = findViewById(R.id.pad_main_control_btn_remote_popup);
         //Type
-        mRemoteBluetoothButton = (ImageButton) findViewById(R.id.pad_main_btn_remote_bluetooth);
+        mRemoteBluetoothButton = findViewById(R.id.pad_main_btn_remote_bluetooth);
         //Control function button
-        mRemoteTopmenuButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_topmenu);
+        mRemoteTopmenuButton = findViewById(R.id.pad_main_control_btn_remote_topmenu);
         //Type
-        mRemoteRadioButton = (ImageButton) findViewById(R.id.pad_main_btn_remote_radio);
+        mRemoteRadioButton = findViewById(R.id.pad_main_btn_remote_radio);
         //Control function button
-        mRemoteSurroundButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_surround);
+        mRemoteSurroundButton = findViewById(R.id.pad_main_control_btn_remote_surround);
         //Type
-        mRemoteUsbButton = (ImageButton) findViewById(R.id.pad_main_btn_remote_usb);
+        mRemoteUsbButton = findViewById(R.id.pad_main_btn_remote_usb);
         //Navigation function button
-        mRemoteHomeImageButton = (ImageButton) findViewById(R.id.pad_main_navigation_btn_remote_home);
+        mRemoteHomeImageButton = findViewById(R.id.pad_main_navigation_btn_remote_home);
         //Type
-        mRemoteHdmi1Button = (ImageButton) findViewById(R.id.pad_main_btn_remote_hdmi1);
+        mRemoteHdmi1Button = findViewById(R.id.pad_main_btn_remote_hdmi1);
         //Navigation function button
-        mBackImageButton = (ImageButton) findViewById(R.id.pad_main_navigation_btn_remote_back);
-        mRemoteOptionsImageButton = (ImageButton) findViewById(R.id.pad_main_navigation_btn_remote_options);
+        mBackImageButton = findViewById(R.id.pad_main_navigation_btn_remote_back);
+        mRemoteOptionsImageButton = findViewById(R.id.pad_main_navigation_btn_remote_options);
         //Type
-        mRemoteAuxButton = (ImageButton) findViewById(R.id.pad_main_btn_remote_aux);
+        mRemoteAuxButton = findViewById(R.id.pad_main_btn_remote_aux);
         //Navigation function button
-        mRemoteKeyboardImageButton = (ImageButton) findViewById(R.id.pad_main_navigation_btn_remote_keyboard);
-        mRemoteProgramImageButton = (ImageButton) findViewById(R.id.pad_main_navigation_btn_remote_program);
+        mRemoteKeyboardImageButton = findViewById(R.id.pad_main_navigation_btn_remote_keyboard);
+        mRemoteProgramImageButton = findViewById(R.id.pad_main_navigation_btn_remote_program);
         //Return discovery button
-        mRemoteBackImageButton = (ImageButton) findViewById(R.id.pad_main_btn_back);
+        mRemoteBackImageButton = findViewById(R.id.pad_main_btn_back);
         //Navigation function button
-        mRemoteBookmarkImageButton = (ImageButton) findViewById(R.id.pad_main_navigation_btn_remote_bookmark);
+        mRemoteBookmarkImageButton = findViewById(R.id.pad_main_navigation_btn_remote_bookmark);
         //Control control button
-        mRemotePlayImageButton = (ImageButton) findViewById(R.id.pad_main_control_btn_remote_play);
+        mRemotePlayImageButton = findViewById(R.id.pad_main_control_btn_remote_play);
         //Navigation function button
-        mRemoteThumbnailImageButton = (ImageButton) findViewById(R.id.pad_main_navigation_btn_remote_thumbnail);
+        mRemoteThumbnailImageButton = findViewById(R.id.pad_main_navigation_btn_remote_thumbnail);
         //Type
-        mRemoteCompButton = (ImageButton) findViewById(R.id.pad_main_btn_remote_comp);
+        mRemoteCompButton = findViewById(R.id.pad_main_btn_remote_comp);
         //Navigation function button
-        mRemoteZoomImageButton = (ImageButton) findViewById(R.id.pad_main_navigation_btn_remote_zoom);
+        mRemoteZoomImageButton = findViewById(R.id.pad_main_navigation_btn_remote_zoom);
         
         //Animation:Control module
-        mRemoteControlCircle = (CircleLayout) findViewById(R.id.pad_main_control_circle_layout);
+        mRemoteControlCircle = findViewById(R.id.pad_main_control_circle_layout);
         //Animation:Navigation module
-        mRemoteNavigationCircle = (CircleLayout) findViewById(R.id.pad_main_navigation_circle_layout);
+        mRemoteNavigationCircle = findViewById(R.id.pad_main_navigation_circle_layout);
         
         //Command:TV
-        mRemoteTVImageButton = (ImageButton) findViewById(R.id.bds3_pad_main_power_btn_tv);
+        mRemoteTVImageButton = findViewById(R.id.bds3_pad_main_power_btn_tv);
         //Command:Power
-        mRemotePowerImageButton = (ImageButton) findViewById(R.id.bds3_pad_main_power_btn_power);
+        mRemotePowerImageButton = findViewById(R.id.bds3_pad_main_power_btn_power);
         //Command:Eject
-        mRemoteEjectImageButton = (ImageButton) findViewById(R.id.bds3_pad_main_power_btn_eject);
+        mRemoteEjectImageButton = findViewById(R.id.bds3_pad_main_power_btn_eject);
         
         //Open harmanview button
-        mHarmanImageView = (ImageView) findViewById(R.id.bds3_hk_logo);
+        mHarmanImageView = findViewById(R.id.bds3_hk_logo);
     }
 
     /**

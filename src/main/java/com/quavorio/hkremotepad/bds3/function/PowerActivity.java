@@ -59,12 +59,12 @@ public class PowerActivity extends Activity implements View.OnClickListener, Vie
 	}
 
 	private void initView() {
-		mPowerLayout = (RelativeLayout) findViewById(R.id.power_layout_power);
-		mTVImageButton = (ImageButton) findViewById(R.id.power_btn_tv);
-		mPowerImageButton = (ImageButton) findViewById(R.id.power_btn_power);
-		mEjectImageButton = (ImageButton) findViewById(R.id.power_btn_eject);
-		mBackImageButton = (ImageButton) findViewById(R.id.power_btn_back);
-		mHarmanImageView = (ImageView) findViewById(R.id.bds3_hk_logo);
+		mPowerLayout = findViewById(R.id.power_layout_power);
+		mTVImageButton = findViewById(R.id.power_btn_tv);
+		mPowerImageButton = findViewById(R.id.power_btn_power);
+		mEjectImageButton = findViewById(R.id.power_btn_eject);
+		mBackImageButton = findViewById(R.id.power_btn_back);
+		mHarmanImageView = findViewById(R.id.bds3_hk_logo);
 	}
 
 	private void initParam() {

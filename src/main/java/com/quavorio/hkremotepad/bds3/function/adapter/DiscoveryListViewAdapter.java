@@ -56,7 +56,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.bds3_discovery_list_item, null);
 		}
-		TextView nameTextView = (TextView) convertView.findViewById(R.id.discovery_item_device_name);
+		TextView nameTextView = convertView.findViewById(R.id.discovery_item_device_name);
 		nameTextView.setTypeface(faceLight);
 		nameTextView.setText(device.getDeviceName());
 		return convertView;

@@ -99,32 +99,32 @@ public class ControlLayout implements OnClickListener, CircleLayoutListener,
 	}
 
 	private void initView() {
-		mCircleLayout = (CircleLayout) mControlView
+		mCircleLayout = mControlView
 				.findViewById(R.id.control_circle_layout);
 
-		mRemoteDisplayButton = (ImageButton) mControlView
+		mRemoteDisplayButton = mControlView
 				.findViewById(R.id.control_btn_remote_display);
-		mRemoteTopmenuButton = (ImageButton) mControlView
+		mRemoteTopmenuButton = mControlView
 				.findViewById(R.id.control_btn_remote_topmenu);
-		mPowerImageButton = (ImageButton) mControlView
+		mPowerImageButton = mControlView
 				.findViewById(R.id.control_btn_power);
-		mRemoteReplayImageButton = (ImageButton) mControlView
+		mRemoteReplayImageButton = mControlView
 				.findViewById(R.id.control_btn_remote_replay);
-		mRemoteSurroundButton = (ImageButton) mControlView
+		mRemoteSurroundButton = mControlView
 				.findViewById(R.id.control_btn_remote_surround);
-		mRemotePreviousImageButton = (ImageButton) mControlView
+		mRemotePreviousImageButton = mControlView
 				.findViewById(R.id.control_btn_remote_previous);
-		mRemotePopupButton = (ImageButton) mControlView
+		mRemotePopupButton = mControlView
 				.findViewById(R.id.control_btn_remote_popup);
-		mRemotePlayImageButton = (ImageButton) mControlView
+		mRemotePlayImageButton = mControlView
 				.findViewById(R.id.control_btn_remote_play);
-		mRemoteNextImageButton = (ImageButton) mControlView
+		mRemoteNextImageButton = mControlView
 				.findViewById(R.id.control_btn_remote_next);
-		mBackImageButton = (ImageButton) mControlView
+		mBackImageButton = mControlView
 				.findViewById(R.id.control_btn_back);
-		mRemoteRepeatImageButton = (ImageButton) mControlView
+		mRemoteRepeatImageButton = mControlView
 				.findViewById(R.id.control_btn_remote_repeat);
-		mHarmanImageView = (ImageView) mControlView
+		mHarmanImageView = mControlView
 				.findViewById(R.id.bds3_hk_logo);
 	}
 

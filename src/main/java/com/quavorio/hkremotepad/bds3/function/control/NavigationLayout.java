@@ -99,40 +99,40 @@ public class NavigationLayout implements OnClickListener, CircleLayoutListener,
 
 	private void initView() {
 
-		mBackButton = (ImageButton) mNavigationView
+		mBackButton = mNavigationView
 				.findViewById(R.id.navigation_btn_back);
 
-		mPowerButton = (ImageButton) mNavigationView
+		mPowerButton = mNavigationView
 				.findViewById(R.id.navigation_btn_power);
 
-		mCircleLayout = (CircleLayout) mNavigationView
+		mCircleLayout = mNavigationView
 				.findViewById(R.id.navigation_circle_layout);
 
-		mRemoteHomeButton = (ImageButton) mNavigationView
+		mRemoteHomeButton = mNavigationView
 				.findViewById(R.id.navigation_btn_remote_home);
 
-		mRemoteBackButton = (ImageButton) mNavigationView
+		mRemoteBackButton = mNavigationView
 				.findViewById(R.id.navigation_btn_remote_back);
 
-		mRemoteKeyboardButton = (ImageButton) mNavigationView
+		mRemoteKeyboardButton = mNavigationView
 				.findViewById(R.id.navigation_btn_remote_keyboard);
 
-		mRemoteOptionsButton = (ImageButton) mNavigationView
+		mRemoteOptionsButton = mNavigationView
 				.findViewById(R.id.navigation_btn_remote_options);
 
-		mRemoteProgramButton = (ImageButton) mNavigationView
+		mRemoteProgramButton = mNavigationView
 				.findViewById(R.id.navigation_btn_remote_program);
 
-		mRemoteBookmarkButton = (ImageButton) mNavigationView
+		mRemoteBookmarkButton = mNavigationView
 				.findViewById(R.id.navigation_btn_remote_bookmark);
 
-		mRemoteThumbnailButton = (ImageButton) mNavigationView
+		mRemoteThumbnailButton = mNavigationView
 				.findViewById(R.id.navigation_btn_remote_thumbnail);
 
-		mRemoteZoomButton = (ImageButton) mNavigationView
+		mRemoteZoomButton = mNavigationView
 				.findViewById(R.id.navigation_btn_remote_zoom);
 
-		mHarmanImageView = (ImageView) mNavigationView
+		mHarmanImageView = mNavigationView
 				.findViewById(R.id.bds3_hk_logo);
 	}
 

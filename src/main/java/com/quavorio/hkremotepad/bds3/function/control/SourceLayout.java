@@ -51,20 +51,20 @@ public class SourceLayout implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mRemoteUsbButton = (Button) mSourceView.findViewById(R.id.source_btn_remote_usb);
-		mRemotePicasaButton = (Button) mSourceView.findViewById(R.id.source_btn_remote_picasa);
-		mBackImageButton = (ImageButton) mSourceView.findViewById(R.id.control_btn_back);
-		mRemoteCompButton = (Button) mSourceView.findViewById(R.id.source_btn_remote_comp);
-		mRemoteBluetoothButton = (Button) mSourceView.findViewById(R.id.source_btn_remote_bluetooth);
-		mRemoteAuxButton = (Button) mSourceView.findViewById(R.id.source_btn_remote_aux);
-		mRemoteDiscButton = (Button) mSourceView.findViewById(R.id.source_btn_remote_disc);
-		mRemoteRadioButton = (Button) mSourceView.findViewById(R.id.source_btn_remote_radio);
-		mRemoteYoutubeButton = (Button) mSourceView.findViewById(R.id.source_btn_remote_youtube);
-		mRemoteHdmi3Button = (Button) mSourceView.findViewById(R.id.source_btn_remote_hdmi3);
-		mPowerImageButton = (ImageButton) mSourceView.findViewById(R.id.control_btn_power);
-		mRemoteHdmi2Button = (Button) mSourceView.findViewById(R.id.source_btn_remote_hdmi2);
-		mRemoteHdmi1Button = (Button) mSourceView.findViewById(R.id.source_btn_remote_hdmi1);
-		mHarmanImageView = (ImageView) mSourceView.findViewById(R.id.bds3_hk_logo);
+		mRemoteUsbButton = mSourceView.findViewById(R.id.source_btn_remote_usb);
+		mRemotePicasaButton = mSourceView.findViewById(R.id.source_btn_remote_picasa);
+		mBackImageButton = mSourceView.findViewById(R.id.control_btn_back);
+		mRemoteCompButton = mSourceView.findViewById(R.id.source_btn_remote_comp);
+		mRemoteBluetoothButton = mSourceView.findViewById(R.id.source_btn_remote_bluetooth);
+		mRemoteAuxButton = mSourceView.findViewById(R.id.source_btn_remote_aux);
+		mRemoteDiscButton = mSourceView.findViewById(R.id.source_btn_remote_disc);
+		mRemoteRadioButton = mSourceView.findViewById(R.id.source_btn_remote_radio);
+		mRemoteYoutubeButton = mSourceView.findViewById(R.id.source_btn_remote_youtube);
+		mRemoteHdmi3Button = mSourceView.findViewById(R.id.source_btn_remote_hdmi3);
+		mPowerImageButton = mSourceView.findViewById(R.id.control_btn_power);
+		mRemoteHdmi2Button = mSourceView.findViewById(R.id.source_btn_remote_hdmi2);
+		mRemoteHdmi1Button = mSourceView.findViewById(R.id.source_btn_remote_hdmi1);
+		mHarmanImageView = mSourceView.findViewById(R.id.bds3_hk_logo);
 	}
 
 	private void initParam() {

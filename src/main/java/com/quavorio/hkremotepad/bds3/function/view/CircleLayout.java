@@ -51,12 +51,12 @@ public class CircleLayout extends RelativeLayout implements View.OnClickListener
 		mAnimationView = new CircleAnimationView(context, null);
 		addView(mAnimationView, 0, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		mApertureImageView = (ImageView) findViewById(R.id.navigation_img_aperture);
-		mOkButton = (ImageButton) findViewById(R.id.navigation_btn_remote_ok);
-		mUpButton = (ImageButton) findViewById(R.id.navigation_btn_remote_up);
-		mDownButton = (ImageButton) findViewById(R.id.navigation_btn_remote_down);
-		mLeftButton = (ImageButton) findViewById(R.id.navigation_btn_remote_left);
-		mRightButton = (ImageButton) findViewById(R.id.navigation_btn_remote_right);
+		mApertureImageView = findViewById(R.id.navigation_img_aperture);
+		mOkButton = findViewById(R.id.navigation_btn_remote_ok);
+		mUpButton = findViewById(R.id.navigation_btn_remote_up);
+		mDownButton = findViewById(R.id.navigation_btn_remote_down);
+		mLeftButton = findViewById(R.id.navigation_btn_remote_left);
+		mRightButton = findViewById(R.id.navigation_btn_remote_right);
 		for (ImageButton button : new ImageButton[] { mOkButton, mUpButton, mDownButton,
 				mLeftButton, mRightButton }) {
 			button.setOnClickListener(this);
