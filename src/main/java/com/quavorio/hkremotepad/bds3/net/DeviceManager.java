@@ -154,8 +154,8 @@ public class DeviceManager {
         // are still sent.
         CommandObjectBds3 mute = CommandFactory.getQuery_statusCommandObject("mute");
         sendCommand(mute);
-        CommandObjectBds3 bacck = CommandFactory.getQuery_statusCommandObject("playback");
-        sendCommand(bacck);
+        CommandObjectBds3 playback = CommandFactory.getQuery_statusCommandObject("playback");
+        sendCommand(playback);
         CommandObjectBds3 power = CommandFactory.getQuery_statusCommandObject("power");
         sendCommand(power);
         CommandObjectBds3 source = CommandFactory.getQuery_statusCommandObject("source");
