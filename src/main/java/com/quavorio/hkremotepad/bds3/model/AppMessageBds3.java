@@ -31,13 +31,13 @@ public class AppMessageBds3 {
 		String tempString = "";
 		for (int i = 0; i < temps.length; i++) {
 			tempString = temps[i];
-			String tempString1 = tempString.substring(0,
+			String fieldName = tempString.substring(0,
 					tempString.indexOf(":") + 1).toLowerCase();
-			if ("usn:".equals(tempString1.trim())) {
+			if ("usn:".equals(fieldName.trim())) {
 				usn = tempString;
 				continue;
 			}
-			if ("location:".equals(tempString1.trim())) {
+			if ("location:".equals(fieldName.trim())) {
 				location = tempString;
 				continue;
 			}
