@@ -427,8 +427,6 @@ public class ControlAndsSourceActivity extends Activity {
 
 		home_iv.setOnClickListener(home_iv_click);
 
-		home_iv.setOnClickListener(home_iv_click);
-
 		options_iv.setOnClickListener(options_iv_click);
 
 		info_iv.setOnClickListener(info_iv_click);

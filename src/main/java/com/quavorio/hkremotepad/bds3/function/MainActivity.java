@@ -152,8 +152,7 @@ public class MainActivity extends FragmentActivity implements MyListener {
      */
     private void setScrollDuration() {
         try {
-            Field mField;
-            mField = ViewPager.class.getDeclaredField("mScroller");
+            Field mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
             FixedSpeedScroller mScroller = new FixedSpeedScroller(mPager.getContext(), new AccelerateInterpolator());
             mScroller.setmDuration(600);
