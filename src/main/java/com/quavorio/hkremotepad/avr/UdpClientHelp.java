@@ -29,7 +29,7 @@ public class UdpClientHelp {
 	 * Receive buffer shared by every reply; a datagram longer than 5120 bytes is cut to this
 	 * length.
 	 */
-	private byte[] arb = new byte[5120];
+	private byte[] receiveBuffer = new byte[5120];
 	private DatagramPacket datagramPacketRece = null;
 	private DatagramPacket datagramPacketSend = null;
 	private MulticastSocket multicastSocket;
@@ -44,7 +44,7 @@ public class UdpClientHelp {
 	public UdpClientHelp(Handler receiveHandler,Handler sendHandler){
 		this.receiveHandler = receiveHandler;
 		this.sendHandler = sendHandler;
-		datagramPacketRece = new DatagramPacket(arb, arb.length);
+		datagramPacketRece = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 		try {
 			inetAddress = InetAddress.getByName(IP);
 			multicastSocket = new MulticastSocket(localport);
