@@ -229,9 +229,9 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 indexes devices directly, so the list order must match the adapter order.
-		Device device =devices.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position indexes devices directly, so the list order must match the adapter order.
+		Device device =devices.get(position);
 		// DeviceAVR is stored as a Device, so it must be tested before Device.
 		if (device instanceof DeviceAVR){
 			handleAVR(device);

@@ -113,29 +113,29 @@ public class MainActivity extends FragmentActivity implements MyListener {
 
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
         });
 
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Kept for onUpEventScroll, which turns the pager to the selected item.
-                mPostion = arg2;
+                mPostion = position;
                 // The first selection, fired by setSelection at startup, is skipped so the pager
                 // is not moved again. The flag is static, so it stays false for later instances in
                 // the same process.
                 if (IS_FIRST_SCROLL) {
                     IS_FIRST_SCROLL = false;
                 } else {
-                    mPager.setCurrentItem(arg2);
+                    mPager.setCurrentItem(position);
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
