@@ -1258,7 +1258,7 @@ public class ControlAndsSourceActivity extends Activity {
 				break;
 
 			}
-		};
+		}
 	};
 
 	/**

@@ -333,7 +333,7 @@ public class PadMainActivity extends Activity implements View.OnClickListener , 
             mDeviceManager.keepHeartConnected();
             // The handler is passed after the heartbeat starts. Any heart-stop message from
             // DeviceManager reaches handleMessage through it.
-            mDeviceManager.setUIHandler(mHandler);;
+            mDeviceManager.setUIHandler(mHandler);
             queryBds3State();
         }
     }

@@ -28,7 +28,7 @@ public class CommandManager {
 				: new CommandManager(context);
 		mCommandManager.mContext = context;
 		return mCommandManager;
-	};
+	}
 
 	/**
 	 * DeviceManager is looked up once, with the first context, and reused for every command.
@@ -45,7 +45,7 @@ public class CommandManager {
 	public void sendByeByeCommand() {
 		CommandObjectBds3 commandObjectBds3 = CommandFactory.getByeByeCommandObject();
 		mDeviceManager.sendCommand(commandObjectBds3);
-	};
+	}
 
 	public void sendPopUP() {
 		CommandObjectBds3 commandObjectBds3 = CommandFactory.getPopupCommandObject();
